@@ -37,7 +37,7 @@ import com.ixvovo.application.devicefound.AcceptLicenseInstance;
 import com.ixvovo.application.devicefound.LicenseCheckInstance;
 import com.ixvovo.application.devicefound.UstorageDeviceInstance;
 import com.ixvovo.application.function.FunctionSwitch;
-import com.ixvovo.application.homepage.HomepageActivity;
+import com.ixvovo.application.homepage.HomepageRotationOffetActivity;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
 import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.homepage.view.GuideView;
@@ -100,7 +100,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener
 		MainFrameHandleInstance.getInstance().setCurrentContext(this);
 		// When the home page is already in front and no caller asked to show this page, close at
 		// once without touching the SDKs.
-		if (UtilTools.isAppOnForeground(this, HomepageActivity.class) && !Constant.IS_INITPAGE_SHOW) {
+		if (UtilTools.isAppOnForeground(this, HomepageRotationOffetActivity.class) && !Constant.IS_INITPAGE_SHOW) {
 			finish();
 			return;
 		}
@@ -116,6 +116,10 @@ public class InitFrameActivity extends Activity implements View.OnClickListener
 
 		initView();
 		initListener();
+		if (spUtils.getBoolean(Constant.APP_IS_FIRST_RUN_PDF, true)) {
+			mPdfBg.setVisibility(View.VISIBLE);
+			initPdfGuideView();
+		}
 		// Registered here, once per instance. Language and Wi-Fi broadcasts are handled for the
 		// whole life of the activity.
 		registerBoadcastReceiverHandle();

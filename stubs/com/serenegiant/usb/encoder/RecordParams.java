@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the UVC camera library (a device, not rebuilt): what a recording is asked for.
+ */
+package com.serenegiant.usb.encoder;
+
+public class RecordParams {
+	private String recordPath;
+	private int recordDuration;
+	private boolean voiceClose;
+
+	public String getRecordPath() {
+		return recordPath;
+	}
+
+	public void setRecordPath(String recordPath) {
+		this.recordPath = recordPath;
+	}
+
+	public void setRecordDuration(int recordDuration) {
+		this.recordDuration = recordDuration;
+	}
+
+	public void setVoiceClose(boolean voiceClose) {
+		this.voiceClose = voiceClose;
+	}
+}

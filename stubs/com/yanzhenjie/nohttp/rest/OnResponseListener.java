@@ -1,0 +1,14 @@
+/*
+ * Replacement for NoHttp (not served by a registry): callbacks of a request, on the main thread.
+ */
+package com.yanzhenjie.nohttp.rest;
+
+public interface OnResponseListener<T> {
+	void onStart(int what);
+
+	void onSucceed(int what, Response<T> response);
+
+	void onFailed(int what, Response<T> response);
+
+	void onFinish(int what);
+}
