@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +24,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
 import com.ixvovo.usee.R;
+import com.jni.AOADeviceHandle.AOADeviceFirmInfo;
+import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import statsserver.StatisticsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,8 +46,11 @@ import java.io.IOException;
 /**
  * Starts the app in its host (Robolectric) as a user would: the launcher screen from the
  * manifest's launcher intent, the storage permissions granted, a screenshot of each screen under
- * target/ and the texts on it printed.
- * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * target/ and the texts on it printed. The statistics and licence server is the stand-in on this
+ * machine. Options (system properties):
+ * -Dusb.camera[=picture.jpg]  plugs in the USB camera stand-in showing that JPEG (or a test card)
+ * -Dwifi.camera[=picture.jpg] brings the Wi-Fi camera stand-in online showing that JPEG
+ * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [options]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +58,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StatisticsServer server = new StatisticsServer();
+		ServerStatisticsInstance.SERVER_URL = server.url();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -63,9 +82,97 @@ public class StartApp {
 			}
 		}
 		show(activity, "start-init");
+
+		String usbCamera = System.getProperty("usb.camera");
+		if (usbCamera != null) {
+			CameraDeviceStandIn.usbPicture = picture(usbCamera);
+			plug(usbDevice("/dev/bus/usb/001/002", UsbConstants.USB_CLASS_VENDOR_SPEC, "AOA0001"), true);
+			show(nextScreen(activity), "start-usb-camera");
+		}
+		String wifiCamera = System.getProperty("wifi.camera");
+		if (wifiCamera != null) {
+			CameraDeviceStandIn.firmInfo = new AOADeviceFirmInfo("WIFI", "WIFI-CAMERA", new byte[97]);
+			CameraDeviceStandIn.wifiPicture = picture(wifiCamera);
+			Thread.sleep(1000);
+			idle();
+			show(activity, "start-wifi-camera");
+			if (ShadowDialog.getLatestDialog() != null) {
+				printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			}
+		}
+		server.stop();
 	}
 
-	private static void idle() throws InterruptedException {
+	/**
+	 * The screen the app opened last, started as the system would.
+	 */
+	static Activity nextScreen(Activity from) throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 40 && next == null; i++) {
+			idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+		Thread.sleep(500);
+		idle();
+		return activity;
+	}
+
+	/**
+	 * A JPEG for a camera stand-in: the given file, or a test card when none is given.
+	 */
+	static File picture(String path) throws IOException {
+		if (!path.isEmpty() && !path.equals("true")) {
+			return new File(path);
+		}
+		Bitmap card = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(card);
+		int[] colors = {Color.WHITE, Color.YELLOW, Color.CYAN, Color.GREEN, Color.MAGENTA, Color.RED, Color.BLUE, Color.BLACK};
+		Paint paint = new Paint();
+		for (int i = 0; i < colors.length; i++) {
+			paint.setColor(colors[i]);
+			canvas.drawRect(i * 80, 0, (i + 1) * 80, 480, paint);
+		}
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test-card.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			card.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/**
+	 * A USB device as the framework reports it; class USB_CLASS_VIDEO makes a UVC webcam.
+	 */
+	static UsbDevice usbDevice(String name, int deviceClass, final String serial) {
+		return new UsbDevice.Builder(name, 0x1234, 0x5678, deviceClass, 0, 0, "Camera", "Inspection camera", "1.0",
+				new UsbConfiguration[0], serial, false, false, false, false, deviceClass == UsbConstants.USB_CLASS_VIDEO)
+				.build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return serial;
+					}
+				});
+	}
+
+	/**
+	 * The user plugs the device in (attached true) or pulls it out, with permission to use it.
+	 */
+	static void plug(UsbDevice device, boolean attached) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		if (attached) {
+			shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+		} else {
+			shadowOf(usbManager).removeUsbDevice(device);
+		}
+		Intent intent = new Intent(attached ? UsbManager.ACTION_USB_DEVICE_ATTACHED : UsbManager.ACTION_USB_DEVICE_DETACHED);
+		intent.putExtra(UsbManager.EXTRA_DEVICE, device);
+		app.sendBroadcast(intent);
+		idle();
+	}
+
+	static void idle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -91,7 +198,7 @@ public class StartApp {
 		printTexts(decor);
 	}
 
-	private static void printTexts(View view) {
+	static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -30,6 +30,10 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ServerStatisticsInstance {
+    /**
+     * The statistics and licence server. Runs and tests point it at a server on this machine.
+     */
+    public static String SERVER_URL = "http://www.stats-server.example";
     private static ServerStatisticsInstance instance;
     private static Lock mLock = new ReentrantLock();
     private ServerStatisticsInstance() {
@@ -85,7 +89,7 @@ public class ServerStatisticsInstance {
         String fail = uploadFaitTime + "";
 
         RequestQueue requestQueue = NoHttp.newRequestQueue();
-        Request<String> request = NoHttp.createStringRequest("http://www.stats-server.example/api/report/app/status", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(SERVER_URL + "/api/report/app/status", RequestMethod.POST);
         request.add("MobVer", mobVer);
         request.add("AppVer", appVer);
         request.add("AppName", AppName);
@@ -188,7 +192,7 @@ public class ServerStatisticsInstance {
 
 
         RequestQueue requestQueue = NoHttp.newRequestQueue();
-        Request<String> request = NoHttp.createStringRequest("http://www.stats-server.example/api/report/dev/check", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(SERVER_URL + "/api/report/dev/check", RequestMethod.POST);
         request.add("SN", sn);
         request.add("UUID", UUID);
         request.add("DevMode", usbString);

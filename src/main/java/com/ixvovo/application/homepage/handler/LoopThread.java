@@ -91,9 +91,9 @@ public class LoopThread extends Thread {
         }
 
 
-        // Only a zero result draws. Any other result returns at once and the loop polls again
-        // without sleeping.
-        if (nRetNum == 0) { // 輪詢
+        // A result above 0 is a frame and draws. Any other result returns at once and the loop
+        // polls again without sleeping.
+        if (nRetNum > 0) { // 輪詢
             if (aoaDeviceCameraData.data == null) {
                 LogWD.writeMsg(this, 2, "没有数据");
                 // A short pause keeps an empty poll from spinning the loop.

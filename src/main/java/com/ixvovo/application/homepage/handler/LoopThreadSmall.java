@@ -96,9 +96,9 @@ public class LoopThreadSmall extends Thread {
                     aoaDeviceCameraData);
         }
 
-        // Only errCode 0 draws here; any other code returns with no sleep, so the loop retries at
-        // once.
-        if (errCode == 0) {
+        // Only an errCode above 0 (a frame) draws here; any other code returns with no sleep, so
+        // the loop retries at once.
+        if (errCode > 0) {
             if (aoaDeviceCameraData.data == null) {
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "没有数据");
                 SystemClock.sleep(10);// 10毫秒
