@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,9 +97,6 @@ public class StartApp {
 			Thread.sleep(1000);
 			idle();
 			show(activity, "start-wifi-camera");
-			if (ShadowDialog.getLatestDialog() != null) {
-				printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-			}
 		}
 		server.stop();
 	}
@@ -106,7 +104,7 @@ public class StartApp {
 	/**
 	 * The screen the app opened last, started as the system would.
 	 */
-	static Activity nextScreen(Activity from) throws Exception {
+	public static Activity nextScreen(Activity from) throws Exception {
 		Intent next = null;
 		for (int i = 0; i < 40 && next == null; i++) {
 			idle();
@@ -122,7 +120,7 @@ public class StartApp {
 	/**
 	 * A JPEG for a camera stand-in: the given file, or a test card when none is given.
 	 */
-	static File picture(String path) throws IOException {
+	public static File picture(String path) throws IOException {
 		if (!path.isEmpty() && !path.equals("true")) {
 			return new File(path);
 		}
@@ -144,7 +142,7 @@ public class StartApp {
 	/**
 	 * A USB device as the framework reports it; class USB_CLASS_VIDEO makes a UVC webcam.
 	 */
-	static UsbDevice usbDevice(String name, int deviceClass, final String serial) {
+	public static UsbDevice usbDevice(String name, int deviceClass, final String serial) {
 		return new UsbDevice.Builder(name, 0x1234, 0x5678, deviceClass, 0, 0, "Camera", "Inspection camera", "1.0",
 				new UsbConfiguration[0], serial, false, false, false, false, deviceClass == UsbConstants.USB_CLASS_VIDEO)
 				.build(new IUsbSerialReader.Stub() {
@@ -158,7 +156,7 @@ public class StartApp {
 	/**
 	 * The user plugs the device in (attached true) or pulls it out, with permission to use it.
 	 */
-	static void plug(UsbDevice device, boolean attached) throws InterruptedException {
+	public static void plug(UsbDevice device, boolean attached) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
 		if (attached) {
@@ -172,7 +170,7 @@ public class StartApp {
 		idle();
 	}
 
-	static void idle() throws InterruptedException {
+	public static void idle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -182,23 +180,38 @@ public class StartApp {
 	/**
 	 * Saves a screenshot of the screen as target/name.png and prints its texts.
 	 */
-	static void show(Activity activity, String name) throws IOException {
+	public static void show(Activity activity, String name) throws IOException {
 		View decor = activity.getWindow().getDecorView();
 		int width = 1080, height = 1920;
 		decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+		if (dialogView != null) {
+			// a dialog shows over the middle of the screen
+			dialogView.measure(View.MeasureSpec.makeMeasureSpec(width * 3 / 4, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+			dialogView.layout(0, 0, dialogView.getMeasuredWidth(), dialogView.getMeasuredHeight());
+			canvas.translate((width - dialogView.getMeasuredWidth()) / 2f, (height - dialogView.getMeasuredHeight()) / 2f);
+			canvas.drawColor(0x99000000);
+			dialogView.draw(canvas);
+		}
 		File file = new File("target", name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== " + activity.getClass().getSimpleName() + " (screenshot " + file.getPath() + ")");
 		printTexts(decor);
+		if (dialogView != null) {
+			printTexts(dialogView);
+		}
 	}
 
-	static void printTexts(View view) {
+	public static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -1,0 +1,34 @@
+package com.ixvovo.application;
+
+import com.ixvovo.application.devicefound.AcceptLicenseInstance;
+import com.ixvovo.application.devicefound.LicenseCheckInstance;
+import com.ixvovo.application.devicefound.UstorageDeviceInstance;
+import com.ixvovo.application.function.FunctionSwitch;
+import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.mainframe.MainFrameHandleInstance;
+import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
+import com.jni.AOADeviceHandle.CameraDeviceStandIn;
+
+/**
+ * Each test gets a new Application from Robolectric while the app's singletons and flags live in
+ * statics: this puts them back as a fresh start of the app has them.
+ */
+public final class AppState {
+
+	public static void reset() throws Exception {
+		for (Class<?> singleton : new Class<?>[]{UstorageDeviceInstance.class, MainFrameHandleInstance.class,
+				AcceptLicenseInstance.class, LicenseCheckInstance.class, ServerStatisticsInstance.class}) {
+			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		CameraDeviceStandIn.reset();
+		Constant.IS_WIFI_CAMERA = true;
+		Constant.IS_OTGCAMERA_HIGH = false;
+		Constant.DEVICE_IS_ONLINE = false;
+		Constant.isAddTimeWatermark = false;
+		Constant.IS_INITPAGE_SHOW = false;
+		Constant.IS_RECODER_VIDEO = false;
+		FunctionSwitch.SHOW_WINDOE_VIEW = false;
+	}
+}

@@ -1,0 +1,81 @@
+package com.ixvovo.application.devicefound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbManager;
+import android.widget.TextView;
+
+import com.ixvovo.application.AppState;
+import com.ixvovo.application.StartApp;
+import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
+import com.ixvovo.application.initframe.InitFrameActivity;
+import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
+import com.ixvovo.usee.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.stream.Collectors;
+
+/**
+ * The UVC webcam's licence, checked when the launcher screen starts with the webcam attached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AcceptLicenseInstanceTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+		ServerStatisticsInstance.SERVER_URL = "http://127.0.0.1:1";
+		new SpUtils(RuntimeEnvironment.getApplication()).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	private static void attach(String serial) {
+		UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		shadowOf(usbManager).addOrUpdateUsbDevice(
+				StartApp.usbDevice("/dev/bus/usb/001/003", UsbConstants.USB_CLASS_VIDEO, serial), true);
+	}
+
+	@Test
+	public void unlicensedWebcamShowsTheLicenceDialogAndClosesTheHomeScreens() throws Exception {
+		attach("UVC0001");
+		Robolectric.buildActivity(InitFrameActivity.class).setup();
+		StartApp.idle();
+
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(intent -> "DeviceStatusChangeNotifyReflash".equals(intent.getAction())).collect(Collectors.toList()).size());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("This device is not licensed for this app.\r\n\r\nerrCode: " + AcceptLicenseInstance.DEVICE_ILLEGAL,
+				((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+	}
+
+	@Test
+	public void webcamWithoutSerialCannotBeMatched() throws Exception {
+		attach(null);
+		int[] code = {0};
+		AcceptLicenseInstance.getInstance().checkYipcLicense(RuntimeEnvironment.getApplication(), errorCode -> code[0] = errorCode);
+		assertEquals(AcceptLicenseInstance.DEVICE_MATCH_ERROR, code[0]);
+	}
+
+	@Test
+	public void noWebcamNoCheck() {
+		int[] code = {0};
+		AcceptLicenseInstance.getInstance().checkYipcLicense(RuntimeEnvironment.getApplication(), errorCode -> code[0] = errorCode);
+		assertEquals(0, code[0]);
+		assertTrue(!AcceptLicenseInstance.getInstance().acceptOTGDeviceInfo(RuntimeEnvironment.getApplication()));
+	}
+}
