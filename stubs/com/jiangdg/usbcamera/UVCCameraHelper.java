@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.SystemClock;
 
 import com.serenegiant.usb.Size;
 import com.serenegiant.usb.USBMonitor;
@@ -123,7 +122,11 @@ public class UVCCameraHelper {
 
 	private void serveFrames() {
 		while (mOpenedDevice != null) {
-			SystemClock.sleep(FRAME_INTERVAL_MS);
+			try {
+				Thread.sleep(FRAME_INTERVAL_MS);
+			} catch (InterruptedException e) {
+				return;
+			}
 			File picture = previewPicture;
 			if (picture == null) {
 				continue;

@@ -6,8 +6,6 @@
  */
 package com.jni.AOADeviceHandle;
 
-import android.os.SystemClock;
-
 import com.jni.UStorageDeviceModule;
 
 import java.io.File;
@@ -67,6 +65,12 @@ public final class CameraDeviceStandIn {
 	 * is gone, 0 when the Wi-Fi camera was not started yet.
 	 */
 	public static int serveFrame(AOADeviceCameraData cameraData, boolean wifi) {
+		// a camera answers at its frame rate, and so does the wait for one that is not there
+		try {
+			Thread.sleep(FRAME_INTERVAL_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		AOADeviceCommandHandle handle = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		if (wifi && !handle.wifiStarted) {
 			return 0;
@@ -75,7 +79,6 @@ public final class CameraDeviceStandIn {
 		if (picture == null) {
 			return -1;
 		}
-		SystemClock.sleep(FRAME_INTERVAL_MS);
 		try {
 			cameraData.data = Files.readAllBytes(picture.toPath());
 		} catch (IOException e) {
