@@ -202,6 +202,7 @@ public class UVCCameraHelper {
 	 */
 	public synchronized void startRecording(RecordParams params, AbstractUVCCameraHandler.OnEncodeResultListener listener) {
 		mRecordPath = params.getRecordPath() + ".avi";
+		new File(mRecordPath).getParentFile().mkdirs();
 		try {
 			mRecordStream = new FileOutputStream(mRecordPath);
 			mEncodeListener = listener;

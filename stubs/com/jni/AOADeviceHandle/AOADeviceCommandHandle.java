@@ -4,6 +4,7 @@
  */
 package com.jni.AOADeviceHandle;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -75,6 +76,7 @@ public class AOADeviceCommandHandle {
 	 * Writes each frame served from now on to fileName, one JPEG after the other, until stopped.
 	 */
 	public synchronized int startAviVideoRecord(String fileName, int width, int height, int type) {
+		new File(fileName).getParentFile().mkdirs();
 		try {
 			aviRecord = new FileOutputStream(fileName);
 			return 0;

@@ -7,6 +7,7 @@ import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
 import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
 /**
@@ -23,6 +24,9 @@ public final class AppState {
 			instance.set(null, null);
 		}
 		CameraDeviceStandIn.reset();
+		UVCCameraHelper.getInstance().release();
+		UVCCameraHelper.previewPicture = null;
+		UVCCameraHelper.supportedSizes.clear();
 		Constant.IS_WIFI_CAMERA = true;
 		Constant.IS_OTGCAMERA_HIGH = false;
 		Constant.DEVICE_IS_ONLINE = false;

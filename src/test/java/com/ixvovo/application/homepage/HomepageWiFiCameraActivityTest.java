@@ -1,0 +1,291 @@
+package com.ixvovo.application.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvovo.application.AppState;
+import com.ixvovo.application.StartApp;
+import com.ixvovo.application.homepage.dialog.AppExitDialog;
+import com.ixvovo.application.homepage.view.TransformativeImageView;
+import com.ixvovo.application.i4seasonUtil.AppPathInfo;
+import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
+import com.ixvovo.application.initframe.InitFrameActivity;
+import com.ixvovo.application.photopreview.PhotoPreviewActivity;
+import com.ixvovo.usee.R;
+import com.filemanagersdk.UStorageDeviceCommandAPI;
+import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
+import com.jni.AOADeviceHandle.AOADeviceCameraData;
+import com.jni.AOADeviceHandle.AOADeviceCameraResolution;
+import com.jni.AOADeviceHandle.CameraDeviceStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Wi-Fi camera's home screen, opened directly behind the licence check with the Wi-Fi camera
+ * stand-in online.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomepageWiFiCameraActivityTest {
+	private ActivityController<HomepageWiFiCameraActivity> controller;
+	private HomepageWiFiCameraActivity home;
+	private SpUtils spUtils;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+		spUtils = new SpUtils(RuntimeEnvironment.getApplication());
+		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
+		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN, false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/**
+	 * The launcher screen starts the SDK and the frame loop; the home screen opens directly and
+	 * the Wi-Fi camera comes online.
+	 */
+	private void openHome(boolean online) throws Exception {
+		Robolectric.buildActivity(InitFrameActivity.class).setup();
+		controller = Robolectric.buildActivity(HomepageWiFiCameraActivity.class).setup();
+		home = controller.get();
+		if (online) {
+			CameraDeviceStandIn.wifiPicture = StartApp.picture("");
+			waitFor(() -> picture() != null);
+		}
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			StartApp.idle();
+		}
+	}
+
+	private Object picture() {
+		ImageView view = home.findViewById(R.id.homepage_camera_photoview);
+		return view.getDrawable() instanceof BitmapDrawable ? view.getDrawable() : null;
+	}
+
+	private void click(int id) {
+		home.findViewById(id).performClick();
+	}
+
+	private String lastSaved() {
+		return spUtils.getString(Constant.LAST_SAVE_PATH, "");
+	}
+
+	private float scale() {
+		return ((TransformativeImageView) home.findViewById(R.id.homepage_camera_photoview)).getmScaleFactorValue();
+	}
+
+	@Test
+	public void pictureShowsAndZoomKeysStepTheScaleBetweenOneAndTwo() throws Exception {
+		openHome(true);
+		TextView scaleText = home.findViewById(R.id.show_scale_view);
+		CameraDeviceStandIn.zoom = 2;
+		Thread.sleep(60);
+		CameraDeviceStandIn.zoom = 0;
+		waitFor(() -> scale() > 1.0f);
+		assertTrue(scaleText.getText().toString(), scaleText.getText().toString().matches("x 1\\.[1-3]"));
+		assertEquals(View.VISIBLE, scaleText.getVisibility());
+
+		CameraDeviceStandIn.zoom = 2;
+		Thread.sleep(1500);
+		StartApp.idle();
+		assertEquals(2.0f, scale(), 0.001f);
+		assertEquals("x 2.0", scaleText.getText().toString());
+
+		CameraDeviceStandIn.zoom = 1;
+		Thread.sleep(1500);
+		StartApp.idle();
+		CameraDeviceStandIn.zoom = 0;
+		assertEquals(1.0f, scale(), 0.001f);
+		assertEquals("x 1.0", scaleText.getText().toString());
+	}
+
+	@Test
+	public void photoFailsWithoutAPictureAndSavesTheLastPicture() throws Exception {
+		openHome(false);
+		click(R.id.homepage_photo);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+
+		CameraDeviceStandIn.wifiPicture = StartApp.picture("");
+		waitFor(() -> picture() != null);
+		click(R.id.homepage_photo);
+		waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
+		assertTrue(lastSaved().startsWith(AppPathInfo.getSaveCameraDataPath()));
+		assertTrue(lastSaved().endsWith(".png"));
+		assertTrue(new File(lastSaved()).length() > 0);
+	}
+
+	@Test
+	public void videoButtonRecordsOnTheDeviceWithTheTimer() throws Exception {
+		openHome(true);
+		click(R.id.homepage_video);
+		waitFor(() -> Constant.IS_RECODER_VIDEO);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.camera_take_recode_dot).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.homepage_photo).getVisibility());
+		TextView time = home.findViewById(R.id.camera_take_recode_time);
+		waitFor(() -> "00:00:01".equals(time.getText().toString()));
+		assertEquals("00:00:01", time.getText().toString());
+
+		click(R.id.homepage_video);
+		waitFor(() -> lastSaved().endsWith(".avi"));
+		assertFalse(Constant.IS_RECODER_VIDEO);
+		assertTrue(new File(lastSaved()).length() > 0);
+		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.homepage_photo).getVisibility());
+	}
+
+	@Test
+	public void resolutionPopupListsTheWifiResolutionsAndSetsOne() throws Exception {
+		AOADeviceCameraConfig config = new AOADeviceCameraConfig();
+		config.SetWidth(1280);
+		config.SetHeight(720);
+		CameraDeviceStandIn.config = config;
+		for (int[] size : new int[][]{{640, 480}, {1280, 720}}) {
+			AOADeviceCameraResolution resolution = new AOADeviceCameraResolution();
+			resolution.SetWidth(size[0]);
+			resolution.SetHeight(size[1]);
+			CameraDeviceStandIn.resolutions.add(resolution);
+		}
+		openHome(true);
+		click(R.id.camera_take_more_resolution);
+		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_resolution_lv);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_SADialog_item).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.iv_SADialog_item).getVisibility());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(640, CameraDeviceStandIn.config.wWidth);
+	}
+
+	@Test
+	public void noResolutionsNoPopup() throws Exception {
+		openHome(true);
+		click(R.id.camera_take_more_resolution);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void dialTurnsThePictureAndUpGlideButtonResetsIt() throws Exception {
+		openHome(true);
+		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
+		Matrix fitted = new Matrix(image.getmMatrix());
+		View dial = home.findViewById(R.id.camera_rotation_scale);
+		dial.setVisibility(View.VISIBLE);
+		long now = SystemClock.uptimeMillis();
+		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
+		assertFalse(fitted.equals(image.getmMatrix()));
+
+		home.onButtonClick();
+		assertEquals(View.GONE, dial.getVisibility());
+		assertTrue(fitted.equals(image.getmMatrix()));
+	}
+
+	@Test
+	public void barsHideAfterAboutFourSecondsAndATapShowsThem() throws Exception {
+		openHome(true);
+		View bar = home.findViewById(R.id.homepage_button_bar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		Thread.sleep(4500);
+		StartApp.idle();
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.camera_top_bar).getVisibility());
+		click(R.id.homepage_camera_photoview);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void compareOpensThePreviewOfTheSavedPhotosOnlyWhenThereAreSome() throws Exception {
+		openHome(true);
+		click(R.id.homepage_compare);
+		Thread.sleep(300);
+		StartApp.idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		click(R.id.homepage_photo);
+		waitFor(() -> !lastSaved().isEmpty());
+		click(R.id.homepage_compare);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(PhotoPreviewActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(next[0].getBooleanExtra(Constant.PHOTO_VIEW_COMPARE, false));
+		assertEquals(0, next[0].getIntExtra(Constant.FILENODE_OPEN_POSITION, -1));
+	}
+
+	@Test
+	public void firstRunGuideBlocksTheButtonsUntilSkip() throws Exception {
+		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN, true);
+		openHome(true);
+		View guide = home.findViewById(R.id.guide_yipc_view);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		assertEquals("Skip", ((TextView) home.findViewById(R.id.guide_view_click)).getText().toString());
+		click(R.id.homepage_setting);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		click(R.id.guide_view_click);
+		assertEquals(View.GONE, guide.getVisibility());
+		assertFalse(spUtils.getBoolean(Constant.APP_IS_FIRST_RUN, true));
+		click(R.id.homepage_setting);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void wifiChangeRestartsTheSdkAndDeviceGoneOpensTheInitScreen() throws Exception {
+		openHome(false);
+		CameraDeviceStandIn.reset();
+		CameraDeviceStandIn.wifiPicture = StartApp.picture("");
+		assertEquals(0, UStorageDeviceCommandAPI.getInstance().cameraWifiGet(new AOADeviceCameraData()));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		StartApp.idle();
+		assertTrue(UStorageDeviceCommandAPI.getInstance().cameraWifiGet(new AOADeviceCameraData()) > 0);
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DeviceStatusChangeNotifyReflash"));
+		StartApp.idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(InitFrameActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(Constant.IS_INITPAGE_SHOW);
+	}
+
+	@Test
+	public void backKeyShowsTheExitDialog() throws Exception {
+		openHome(false);
+		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AppExitDialog);
+	}
+}
