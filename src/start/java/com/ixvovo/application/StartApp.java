@@ -170,6 +170,15 @@ public class StartApp {
 		idle();
 	}
 
+	/**
+	 * Lets the main looper run until the condition holds, for at most about 50 seconds.
+	 */
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			idle();
+		}
+	}
+
 	public static void idle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -4,15 +4,18 @@ import com.ixvovo.application.devicefound.AcceptLicenseInstance;
 import com.ixvovo.application.devicefound.LicenseCheckInstance;
 import com.ixvovo.application.devicefound.UstorageDeviceInstance;
 import com.ixvovo.application.function.FunctionSwitch;
+import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
 import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
 import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
+import java.io.File;
+
 /**
  * Each test gets a new Application from Robolectric while the app's singletons and flags live in
- * statics: this puts them back as a fresh start of the app has them.
+ * statics: this puts them back as a fresh start of the app has them, with nothing saved yet.
  */
 public final class AppState {
 
@@ -22,6 +25,13 @@ public final class AppState {
 			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
+		}
+		// the save folders hang off a path read once per run: empty them
+		for (String folder : new String[]{AppPathInfo.getSaveCameraDataPath(), AppPathInfo.getSaveCameraDataPath2AndroidO()}) {
+			File[] files = new File(folder).listFiles();
+			for (File file : files == null ? new File[0] : files) {
+				file.delete();
+			}
 		}
 		CameraDeviceStandIn.reset();
 		UVCCameraHelper.getInstance().release();

@@ -73,16 +73,10 @@ public class CameraConnectTest {
 				.filter(intent -> action.equals(intent.getAction())).collect(java.util.stream.Collectors.toList());
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-			StartApp.idle();
-		}
-	}
-
 	private Intent plugAndWaitForHome(UsbDevice device) throws Exception {
 		StartApp.plug(device, true);
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -105,7 +99,7 @@ public class CameraConnectTest {
 		assertFalse(Constant.isAddTimeWatermark);
 
 		StartApp.plug(aoaCamera(), false);
-		waitFor(() -> !Constant.DEVICE_IS_ONLINE);
+		StartApp.waitFor(() -> !Constant.DEVICE_IS_ONLINE);
 		CameraDeviceStandIn.firmInfo = new AOADeviceFirmInfo("HEST", "HZ1032-XW01", new byte[0]);
 		plugAndWaitForHome(aoaCamera());
 		assertTrue(Constant.isAddTimeWatermark);
@@ -114,7 +108,7 @@ public class CameraConnectTest {
 	@Test
 	public void noCameraAnsweringShowsTheErrorDialogWhoseButtonRestoresTheNotice() throws Exception {
 		StartApp.plug(aoaCamera(), true);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CameraDeviceInitializationErrorDialog);
+		StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CameraDeviceInitializationErrorDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CameraDeviceInitializationErrorDialog);
 		assertEquals("No camera was found. Please reconnect the camera and try again.",
@@ -139,10 +133,10 @@ public class CameraConnectTest {
 		assertEquals(93, temperature.get(0).getIntExtra("DEVICE_TEMPERATURE_VALUE", -1));
 
 		StartApp.plug(aoaCamera(), false);
-		waitFor(() -> !broadcasts("DeviceStatusChangeNotifyReflash").isEmpty() && !Constant.DEVICE_IS_ONLINE);
+		StartApp.waitFor(() -> !broadcasts("DeviceStatusChangeNotifyReflash").isEmpty() && !Constant.DEVICE_IS_ONLINE);
 		assertFalse(broadcasts("DeviceStatusChangeNotifyReflash").isEmpty());
 		assertFalse(Constant.DEVICE_IS_ONLINE);
-		waitFor(() -> notice().equals("Please connect the camera to your phone"));
+		StartApp.waitFor(() -> notice().equals("Please connect the camera to your phone"));
 		assertEquals("Please connect the camera to your phone", notice());
 		// the device module was released: the camera no longer serves frames
 		assertEquals(-1, UStorageDeviceCommandAPI.getInstance().cameraGet(new AOADeviceCameraData()));
@@ -159,7 +153,7 @@ public class CameraConnectTest {
 	public void wifiCameraOnlineIsRefusedByTheLicenceAndOfflineIsBroadcast() throws Exception {
 		CameraDeviceStandIn.firmInfo = new AOADeviceFirmInfo("WIFI", "WIFI-CAMERA", new byte[97]);
 		CameraDeviceStandIn.wifiPicture = StartApp.picture("");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertEquals("This device is not licensed for this app.\r\n\r\nerrCode: " + AcceptLicenseInstance.LICENSE_CHECK_ERROR,
@@ -167,7 +161,7 @@ public class CameraConnectTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		CameraDeviceStandIn.wifiPicture = null;
-		waitFor(() -> !broadcasts("DeviceStatusChangeNotifyReflash").isEmpty());
+		StartApp.waitFor(() -> !broadcasts("DeviceStatusChangeNotifyReflash").isEmpty());
 		assertFalse(broadcasts("DeviceStatusChangeNotifyReflash").isEmpty());
 	}
 

@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The USB camera's home screen, opened by the app after the camera stand-in is plugged in.
@@ -89,17 +88,11 @@ public class HomepageRotationOffetActivityTest {
 		CameraDeviceStandIn.usbPicture = StartApp.picture("");
 		StartApp.plug(StartApp.usbDevice("/dev/bus/usb/001/002", UsbConstants.USB_CLASS_VENDOR_SPEC, "AOA0001"), true);
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(HomepageRotationOffetActivity.class.getName(), next[0].getComponent().getClassName());
 		controller = Robolectric.buildActivity(HomepageRotationOffetActivity.class, next[0]).setup();
 		home = controller.get();
-		waitFor(() -> picture() != null);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			StartApp.idle();
-		}
+		StartApp.waitFor(() -> picture() != null);
 	}
 
 	private Bitmap picture() {
@@ -118,7 +111,7 @@ public class HomepageRotationOffetActivityTest {
 	private String takePhotoWithShutter() throws InterruptedException {
 		String before = lastSaved();
 		click(R.id.camera_take_action);
-		waitFor(() -> !lastSaved().equals(before) && home.findViewById(R.id.camera_take_action).isEnabled());
+		StartApp.waitFor(() -> !lastSaved().equals(before) && home.findViewById(R.id.camera_take_action).isEnabled());
 		return lastSaved();
 	}
 
@@ -126,7 +119,7 @@ public class HomepageRotationOffetActivityTest {
 	public void livePictureShowsAndSaveButtonShowsTheDefaultIcon() throws Exception {
 		openHome();
 		assertEquals(640, picture().getWidth());
-		waitFor(() -> ((ImageView) home.findViewById(R.id.camera_save_data)).getDrawable() != null);
+		StartApp.waitFor(() -> ((ImageView) home.findViewById(R.id.camera_save_data)).getDrawable() != null);
 		assertNotNull(((ImageView) home.findViewById(R.id.camera_save_data)).getDrawable());
 	}
 
@@ -168,7 +161,7 @@ public class HomepageRotationOffetActivityTest {
 
 		Constant.IS_RECODER_VIDEO = false;
 		pressPhotoKey();
-		waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(new File(lastSaved()).exists());
 	}
 
@@ -198,16 +191,16 @@ public class HomepageRotationOffetActivityTest {
 		openHome();
 		click(R.id.camera_take_action_show);
 		click(R.id.camera_take_action);
-		waitFor(this::recording);
+		StartApp.waitFor(this::recording);
 		assertTrue(Constant.IS_RECODER_VIDEO);
 		assertEquals(View.GONE, home.findViewById(R.id.camera_take_action_show).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.camera_save_data).getVisibility());
 		assertNotNull(home.findViewById(R.id.camera_take_recode_dot).getAnimation());
-		waitFor(() -> "00:00:01".equals(((TextView) home.findViewById(R.id.camera_take_recode_time)).getText().toString()));
+		StartApp.waitFor(() -> "00:00:01".equals(((TextView) home.findViewById(R.id.camera_take_recode_time)).getText().toString()));
 		assertEquals("00:00:01", ((TextView) home.findViewById(R.id.camera_take_recode_time)).getText().toString());
 
 		click(R.id.camera_take_action);
-		waitFor(() -> lastSaved().endsWith(".mp4") && !recording());
+		StartApp.waitFor(() -> lastSaved().endsWith(".mp4") && !recording());
 		assertTrue(lastSaved().endsWith(".mp4"));
 		assertTrue(new File(lastSaved()).length() > 640 * 480);
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
@@ -218,10 +211,10 @@ public class HomepageRotationOffetActivityTest {
 	public void deviceVideoKeyStartsAndStopsRecording() throws Exception {
 		openHome();
 		CameraDeviceStandIn.take = 2;
-		waitFor(this::recording);
+		StartApp.waitFor(this::recording);
 		assertTrue(recording());
 		CameraDeviceStandIn.take = 0;
-		waitFor(() -> lastSaved().endsWith(".mp4") && !recording());
+		StartApp.waitFor(() -> lastSaved().endsWith(".mp4") && !recording());
 		assertTrue(new File(lastSaved()).length() > 0);
 	}
 
@@ -270,7 +263,7 @@ public class HomepageRotationOffetActivityTest {
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.iv_SADialog_item).getVisibility());
 
 		list.performItemClick(second, 1, 1);
-		waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1280, CameraDeviceStandIn.config.wWidth);
 		assertFalse(popup.isShowing());
 
@@ -278,7 +271,7 @@ public class HomepageRotationOffetActivityTest {
 		click(R.id.camera_take_more_resolution);
 		ListView again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_resolution_lv);
 		again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
-		waitFor(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
+		StartApp.waitFor(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
 		assertEquals(1280, CameraDeviceStandIn.config.wWidth);
 	}
@@ -311,7 +304,7 @@ public class HomepageRotationOffetActivityTest {
 		assertNotNull(((ImageView) window.findViewById(R.id.small_microscope_photoview)).getDrawable());
 
 		window.findViewById(R.id.small_camera_take_action).performClick();
-		waitFor(() -> !lastSaved().isEmpty());
+		StartApp.waitFor(() -> !lastSaved().isEmpty());
 		assertTrue(new File(lastSaved()).exists());
 
 		window.findViewById(R.id.small_rempve_view).performClick();
@@ -361,14 +354,14 @@ public class HomepageRotationOffetActivityTest {
 		openHome();
 		click(R.id.camera_take_action_show);
 		click(R.id.camera_take_action);
-		waitFor(this::recording);
+		StartApp.waitFor(this::recording);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DeviceStatusChangeNotifyReflash"));
 		StartApp.idle();
 		assertFalse(Constant.IS_RECODER_VIDEO);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(InitFrameActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(Constant.IS_INITPAGE_SHOW);
-		waitFor(() -> lastSaved().endsWith(".mp4"));
+		StartApp.waitFor(() -> lastSaved().endsWith(".mp4"));
 
 		controller.pause().stop();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DeviceStatusChangeNotifyReflash"));

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Wi-Fi camera's home screen, opened directly behind the licence check with the Wi-Fi camera
@@ -81,13 +80,7 @@ public class HomepageWiFiCameraActivityTest {
 		home = controller.get();
 		if (online) {
 			CameraDeviceStandIn.wifiPicture = StartApp.picture("");
-			waitFor(() -> picture() != null);
-		}
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			StartApp.idle();
+			StartApp.waitFor(() -> picture() != null);
 		}
 	}
 
@@ -115,7 +108,7 @@ public class HomepageWiFiCameraActivityTest {
 		CameraDeviceStandIn.zoom = 2;
 		Thread.sleep(60);
 		CameraDeviceStandIn.zoom = 0;
-		waitFor(() -> scale() > 1.0f);
+		StartApp.waitFor(() -> scale() > 1.0f);
 		assertTrue(scaleText.getText().toString(), scaleText.getText().toString().matches("x 1\\.[1-3]"));
 		assertEquals(View.VISIBLE, scaleText.getVisibility());
 
@@ -137,13 +130,13 @@ public class HomepageWiFiCameraActivityTest {
 	public void photoFailsWithoutAPictureAndSavesTheLastPicture() throws Exception {
 		openHome(false);
 		click(R.id.homepage_photo);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		StartApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
 
 		CameraDeviceStandIn.wifiPicture = StartApp.picture("");
-		waitFor(() -> picture() != null);
+		StartApp.waitFor(() -> picture() != null);
 		click(R.id.homepage_photo);
-		waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(lastSaved().startsWith(AppPathInfo.getSaveCameraDataPath()));
 		assertTrue(lastSaved().endsWith(".png"));
@@ -154,15 +147,15 @@ public class HomepageWiFiCameraActivityTest {
 	public void videoButtonRecordsOnTheDeviceWithTheTimer() throws Exception {
 		openHome(true);
 		click(R.id.homepage_video);
-		waitFor(() -> Constant.IS_RECODER_VIDEO);
+		StartApp.waitFor(() -> Constant.IS_RECODER_VIDEO);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.camera_take_recode_dot).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.homepage_photo).getVisibility());
 		TextView time = home.findViewById(R.id.camera_take_recode_time);
-		waitFor(() -> "00:00:01".equals(time.getText().toString()));
+		StartApp.waitFor(() -> "00:00:01".equals(time.getText().toString()));
 		assertEquals("00:00:01", time.getText().toString());
 
 		click(R.id.homepage_video);
-		waitFor(() -> lastSaved().endsWith(".avi"));
+		StartApp.waitFor(() -> lastSaved().endsWith(".avi"));
 		assertFalse(Constant.IS_RECODER_VIDEO);
 		assertTrue(new File(lastSaved()).length() > 0);
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
@@ -189,7 +182,7 @@ public class HomepageWiFiCameraActivityTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.iv_SADialog_item).getVisibility());
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(640, CameraDeviceStandIn.config.wWidth);
 	}
 
@@ -239,10 +232,10 @@ public class HomepageWiFiCameraActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		click(R.id.homepage_photo);
-		waitFor(() -> !lastSaved().isEmpty());
+		StartApp.waitFor(() -> !lastSaved().isEmpty());
 		click(R.id.homepage_compare);
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(PhotoPreviewActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(next[0].getBooleanExtra(Constant.PHOTO_VIEW_COMPARE, false));
 		assertEquals(0, next[0].getIntExtra(Constant.FILENODE_OPEN_POSITION, -1));

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The UVC webcam's home screen, with a UVC-class device attached and frames handed to the stand-in.
@@ -72,13 +71,7 @@ public class HomepageYiPCOTGCameraActivityTest {
 	private void openHome() throws Exception {
 		controller = Robolectric.buildActivity(HomepageYiPCOTGCameraActivity.class).setup();
 		home = controller.get();
-		waitFor(() -> picture() != null);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			StartApp.idle();
-		}
+		StartApp.waitFor(() -> picture() != null);
 	}
 
 	private Object picture() {
@@ -106,16 +99,16 @@ public class HomepageYiPCOTGCameraActivityTest {
 	public void photoAndTheCameraShutterKeySaveTheCurrentFrame() throws Exception {
 		openHome();
 		click(R.id.homepage_photo);
-		waitFor(() -> !lastSaved().isEmpty());
+		StartApp.waitFor(() -> !lastSaved().isEmpty());
 		String first = lastSaved();
 		assertTrue(first.startsWith(AppPathInfo.getSaveCameraDataPath()));
 		assertEquals(UVCCameraHelper.previewPicture.length(), new File(first).length());
-		waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 
 		Thread.sleep(5);
 		AbstractUVCCameraHandler.licenseDelegateListener.deviceTakePhotoClick();
-		waitFor(() -> !lastSaved().equals(first));
+		StartApp.waitFor(() -> !lastSaved().equals(first));
 		assertTrue(new File(lastSaved()).exists());
 	}
 
@@ -167,10 +160,10 @@ public class HomepageYiPCOTGCameraActivityTest {
 	public void compareOpensThePreviewAfterAPhoto() throws Exception {
 		openHome();
 		click(R.id.homepage_photo);
-		waitFor(() -> !lastSaved().isEmpty());
+		StartApp.waitFor(() -> !lastSaved().isEmpty());
 		click(R.id.homepage_compare);
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(PhotoPreviewActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(next[0].getBooleanExtra(Constant.PHOTO_VIEW_COMPARE, false));
 	}

@@ -38,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The saved files and the photo preview, with compare mode.
@@ -50,14 +49,6 @@ public class PhotoPreviewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-		for (String folder : new String[]{AppPathInfo.getSaveCameraDataPath(), AppPathInfo.getSaveCameraDataPath2AndroidO()}) {
-			File[] files = new File(folder).listFiles();
-			if (files != null) {
-				for (File file : files) {
-					file.delete();
-				}
-			}
-		}
 		new SpUtils(RuntimeEnvironment.getApplication()).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,12 +60,6 @@ public class PhotoPreviewActivityTest {
 		Files.copy(StartApp.picture("").toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		file.setLastModified(time);
 		return file;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			StartApp.idle();
-		}
 	}
 
 	private static Activity openFromInitLink() {
@@ -148,13 +133,13 @@ public class PhotoPreviewActivityTest {
 		ImageView homePicture = home.findViewById(R.id.homepage_camera_photoview);
 
 		CameraDeviceStandIn.wifiPicture = StartApp.picture("");
-		waitFor(() -> live.getDrawable() instanceof BitmapDrawable);
+		StartApp.waitFor(() -> live.getDrawable() instanceof BitmapDrawable);
 		assertNotNull(live.getDrawable());
 		assertNull(homePicture.getDrawable());
 
 		controller.pause().stop().destroy();
 		assertNull(MainFrameHandleInstance.getInstance().getmCameraHandler());
-		waitFor(() -> homePicture.getDrawable() != null);
+		StartApp.waitFor(() -> homePicture.getDrawable() != null);
 		assertNotNull(homePicture.getDrawable());
 	}
 }
