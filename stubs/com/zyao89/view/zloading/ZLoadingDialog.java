@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 public class ZLoadingDialog extends Dialog {
 	private final TextView mHintView;
-	private Z_TYPE mType;
 
 	public ZLoadingDialog(Context context) {
 		super(context);
@@ -30,8 +29,10 @@ public class ZLoadingDialog extends Dialog {
 		setContentView(content);
 	}
 
+	/**
+	 * The animation type; this stand-in shows one spinner for every type.
+	 */
 	public ZLoadingDialog setLoadingBuilder(Z_TYPE type) {
-		mType = type;
 		return this;
 	}
 
