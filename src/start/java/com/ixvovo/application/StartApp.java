@@ -199,7 +199,7 @@ public class StartApp {
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+		View dialogView = dialog != null && dialog.isShowing() && ownerOf(dialog) == activity ? dialog.getWindow().getDecorView() : null;
 		if (dialogView != null) {
 			// a dialog shows over the middle of the screen
 			dialogView.measure(View.MeasureSpec.makeMeasureSpec(width * 3 / 4, View.MeasureSpec.AT_MOST),
@@ -218,6 +218,14 @@ public class StartApp {
 		if (dialogView != null) {
 			printTexts(dialogView);
 		}
+	}
+
+	private static Context ownerOf(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return context;
 	}
 
 	public static void printTexts(View view) {
