@@ -205,7 +205,8 @@ public class HomepageWiFiCameraActivityTest {
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
 		assertFalse(fitted.equals(image.getmMatrix()));
 
-		home.onButtonClick();
+		// the up-glide area's reset button
+		((android.view.ViewGroup) home.findViewById(R.id.camera_rotation_upglide)).getChildAt(0).performClick();
 		assertEquals(View.GONE, dial.getVisibility());
 		assertTrue(fitted.equals(image.getmMatrix()));
 	}

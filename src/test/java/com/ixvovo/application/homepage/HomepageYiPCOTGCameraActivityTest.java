@@ -13,7 +13,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import android.widget.ListView;
 import com.ixvovo.application.AppState;
 import com.ixvovo.application.StartApp;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
+import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
@@ -166,6 +171,28 @@ public class HomepageYiPCOTGCameraActivityTest {
 		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(PhotoPreviewActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(next[0].getBooleanExtra(Constant.PHOTO_VIEW_COMPARE, false));
+	}
+
+	@Test
+	public void upGlideOpensTheDialWhichTurnsThePictureUntilReset() throws Exception {
+		openHome();
+		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
+		Matrix fitted = new Matrix(image.getmMatrix());
+		View upGlide = home.findViewById(R.id.camera_rotation_upglide);
+		View dial = home.findViewById(R.id.camera_rotation_scale);
+		long now = SystemClock.uptimeMillis();
+		float bottom = upGlide.getHeight() * 0.9f;
+		upGlide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+		upGlide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, bottom - upGlide.getHeight() / 3f, 0));
+		assertEquals(View.VISIBLE, dial.getVisibility());
+
+		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
+		assertFalse(fitted.equals(image.getmMatrix()));
+
+		((ViewGroup) upGlide).getChildAt(0).performClick();
+		assertEquals(View.GONE, dial.getVisibility());
+		assertTrue(fitted.equals(image.getmMatrix()));
 	}
 
 	@Test
