@@ -6,7 +6,6 @@ import android.hardware.usb.UsbManager;
 
 import com.serenegiant.usb.USBMonitor;
 import com.ixvovo.application.function.FunctionSwitch;
-import com.ixvovo.application.i4seasonUtil.Constant;
 
 /**
  * 软件使用授权：UVC(YiPC) 摄像头的授权检测，结果通过 LicenseCheckListener 回调
@@ -75,7 +74,6 @@ public class AcceptLicenseInstance {
 			errorCode = DEVICE_ILLEGAL;
 		}
 		if (errorCode != 0 && mListener != null) {
-			Constant.DEVICE_IS_ONLINE = false;
 			mListener.licenseCheckError(errorCode);
 		}
 	}

@@ -43,10 +43,6 @@ public class MainFrameHandleInstance {
 		mCurrentContext = context;
 	}
 
-	public Context getCurrentContext() {
-		return mCurrentContext;
-	}
-
 	public Handler getmCameraHandler() {
 		return mCameraHandler;
 	}
