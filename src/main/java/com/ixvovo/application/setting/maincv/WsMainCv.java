@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -46,18 +47,10 @@ public class WsMainCv extends CenterView {
 	 */
 	public void reflsahAdapter() {
 		mRows.removeAllViews();
-		addSwitchRow(R.string.Settings_Label_Window_View, spUtils.getBoolean(Constant.WINDOW_VIEW_SWITCH, false), new OnSwitchListener() {
-			@Override
-			public void onSwitch(boolean isChecked) {
-				setWindowViewSwitch(isChecked);
-			}
-		});
-		addSwitchRow(R.string.Settings_Label_Logcat, spUtils.getBoolean(Constant.LOGCAT_SWITCH, false), new OnSwitchListener() {
-			@Override
-			public void onSwitch(boolean isChecked) {
-				spUtils.putBoolean(Constant.LOGCAT_SWITCH, isChecked);
-			}
-		});
+		addSwitchRow(R.string.Settings_Label_Window_View, spUtils.getBoolean(Constant.WINDOW_VIEW_SWITCH, false),
+				(buttonView, isChecked) -> setWindowViewSwitch(isChecked));
+		addSwitchRow(R.string.Settings_Label_Logcat, spUtils.getBoolean(Constant.LOGCAT_SWITCH, false),
+				(buttonView, isChecked) -> spUtils.putBoolean(Constant.LOGCAT_SWITCH, isChecked));
 		if (Constant.IS_WIFI_CAMERA && Constant.DEVICE_IS_ONLINE && Constant.IS_SUPPORT_WIFISET) {
 			View row = View.inflate(mActivity, R.layout.setting_item, null);
 			((TextView) row.findViewById(R.id.setting_item_title)).setText(Strings.getString(R.string.Settings_Label_Wifi_Camera, mActivity));
@@ -74,16 +67,12 @@ public class WsMainCv extends CenterView {
 		}
 	}
 
-	private interface OnSwitchListener {
-		void onSwitch(boolean isChecked);
-	}
-
-	private void addSwitchRow(int titleId, boolean checked, final OnSwitchListener listener) {
+	private void addSwitchRow(int titleId, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
 		View row = View.inflate(mActivity, R.layout.setting_item, null);
 		((TextView) row.findViewById(R.id.setting_item_title)).setText(Strings.getString(titleId, mActivity));
 		Switch switchView = (Switch) row.findViewById(R.id.setting_item_switch);
 		switchView.setChecked(checked);
-		switchView.setOnCheckedChangeListener((buttonView, isChecked) -> listener.onSwitch(isChecked));
+		switchView.setOnCheckedChangeListener(listener);
 		mRows.addView(row);
 	}
 
