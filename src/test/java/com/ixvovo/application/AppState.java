@@ -1,15 +1,28 @@
 package com.ixvovo.application;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import com.ixvovo.application.devicefound.AcceptLicenseInstance;
 import com.ixvovo.application.devicefound.LicenseCheckInstance;
 import com.ixvovo.application.devicefound.UstorageDeviceInstance;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
 import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
+import com.ixvovo.usee.R;
 import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -44,5 +57,26 @@ public final class AppState {
 		Constant.IS_INITPAGE_SHOW = false;
 		Constant.IS_RECODER_VIDEO = false;
 		FunctionSwitch.SHOW_WINDOE_VIEW = false;
+	}
+
+	/**
+	 * The user has been through the first run: storage allowed, PDF guide done.
+	 */
+	public static void pastFirstRun() {
+		Application app = RuntimeEnvironment.getApplication();
+		new SpUtils(app).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	public static String lastSaved() {
+		return new SpUtils(RuntimeEnvironment.getApplication()).getString(Constant.LAST_SAVE_PATH, "");
+	}
+
+	/**
+	 * The live picture a home screen shows, or null before the first frame.
+	 */
+	public static Bitmap picture(Activity home) {
+		ImageView view = home.findViewById(R.id.homepage_camera_photoview);
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 }

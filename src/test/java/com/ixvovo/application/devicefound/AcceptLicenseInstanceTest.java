@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbManager;
 import android.widget.TextView;
 
 import com.ixvovo.application.AppState;
 import com.ixvovo.application.StartApp;
-import com.ixvovo.application.i4seasonUtil.Constant;
-import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
 import com.ixvovo.usee.R;
@@ -39,9 +36,7 @@ public class AcceptLicenseInstanceTest {
 	public void setUp() throws Exception {
 		AppState.reset();
 		ServerStatisticsInstance.SERVER_URL = "http://127.0.0.1:1";
-		new SpUtils(RuntimeEnvironment.getApplication()).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppState.pastFirstRun();
 	}
 
 	private static void attach(String serial) {

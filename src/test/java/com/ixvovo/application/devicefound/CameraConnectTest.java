@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.ixvovo.application.StartApp;
 import com.ixvovo.application.homepage.HomepageRotationOffetActivity;
 import com.ixvovo.application.homepage.HomepageYiPCOTGCameraActivity;
 import com.ixvovo.application.i4seasonUtil.Constant;
-import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.initframe.dialog.CameraDeviceInitializationErrorDialog;
 import com.ixvovo.usee.R;
@@ -53,9 +51,7 @@ public class CameraConnectTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-		new SpUtils(RuntimeEnvironment.getApplication()).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppState.pastFirstRun();
 		initScreen = Robolectric.buildActivity(InitFrameActivity.class).setup().get();
 		Thread.sleep(300);
 	}

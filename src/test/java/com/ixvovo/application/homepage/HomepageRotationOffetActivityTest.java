@@ -8,21 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbConstants;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,7 +26,6 @@ import android.widget.TextView;
 
 import com.ixvovo.application.AppState;
 import com.ixvovo.application.StartApp;
-import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
@@ -73,13 +68,11 @@ public class HomepageRotationOffetActivityTest {
 		Constant.CAMERA_ROTATE = 0;
 		Constant.CAMERA_ROTATE_TIMES = 0;
 		spUtils = new SpUtils(RuntimeEnvironment.getApplication());
-		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
+		AppState.pastFirstRun();
 		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN, false);
 		// the phone's video encoder, as the host's part
 		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480 * 3 / 2,
 				(in, out) -> out.put(in)));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	private void openHome() throws Exception {
@@ -92,33 +85,26 @@ public class HomepageRotationOffetActivityTest {
 		assertEquals(HomepageRotationOffetActivity.class.getName(), next[0].getComponent().getClassName());
 		controller = Robolectric.buildActivity(HomepageRotationOffetActivity.class, next[0]).setup();
 		home = controller.get();
-		StartApp.waitFor(() -> picture() != null);
+		StartApp.waitFor(() -> AppState.picture(home) != null);
 	}
 
-	private Bitmap picture() {
-		ImageView view = home.findViewById(R.id.homepage_camera_photoview);
-		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
-	}
 
 	private void click(int id) {
 		home.findViewById(id).performClick();
 	}
 
-	private String lastSaved() {
-		return spUtils.getString(Constant.LAST_SAVE_PATH, "");
-	}
 
 	private String takePhotoWithShutter() throws InterruptedException {
-		String before = lastSaved();
+		String before = AppState.lastSaved();
 		click(R.id.camera_take_action);
-		StartApp.waitFor(() -> !lastSaved().equals(before) && home.findViewById(R.id.camera_take_action).isEnabled());
-		return lastSaved();
+		StartApp.waitFor(() -> !AppState.lastSaved().equals(before) && home.findViewById(R.id.camera_take_action).isEnabled());
+		return AppState.lastSaved();
 	}
 
 	@Test
 	public void livePictureShowsAndSaveButtonShowsTheDefaultIcon() throws Exception {
 		openHome();
-		assertEquals(640, picture().getWidth());
+		assertEquals(640, AppState.picture(home).getWidth());
 		StartApp.waitFor(() -> ((ImageView) home.findViewById(R.id.camera_save_data)).getDrawable() != null);
 		assertNotNull(((ImageView) home.findViewById(R.id.camera_save_data)).getDrawable());
 	}
@@ -157,12 +143,12 @@ public class HomepageRotationOffetActivityTest {
 		openHome();
 		Constant.IS_RECODER_VIDEO = true;
 		pressPhotoKey();
-		assertEquals("", lastSaved());
+		assertEquals("", AppState.lastSaved());
 
 		Constant.IS_RECODER_VIDEO = false;
 		pressPhotoKey();
 		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(new File(lastSaved()).exists());
+		assertTrue(new File(AppState.lastSaved()).exists());
 	}
 
 	/**
@@ -200,9 +186,9 @@ public class HomepageRotationOffetActivityTest {
 		assertEquals("00:00:01", ((TextView) home.findViewById(R.id.camera_take_recode_time)).getText().toString());
 
 		click(R.id.camera_take_action);
-		StartApp.waitFor(() -> lastSaved().endsWith(".mp4") && !recording());
-		assertTrue(lastSaved().endsWith(".mp4"));
-		assertTrue(new File(lastSaved()).length() > 640 * 480);
+		StartApp.waitFor(() -> AppState.lastSaved().endsWith(".mp4") && !recording());
+		assertTrue(AppState.lastSaved().endsWith(".mp4"));
+		assertTrue(new File(AppState.lastSaved()).length() > 640 * 480);
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.camera_save_data).getVisibility());
 	}
@@ -214,8 +200,8 @@ public class HomepageRotationOffetActivityTest {
 		StartApp.waitFor(this::recording);
 		assertTrue(recording());
 		CameraDeviceStandIn.take = 0;
-		StartApp.waitFor(() -> lastSaved().endsWith(".mp4") && !recording());
-		assertTrue(new File(lastSaved()).length() > 0);
+		StartApp.waitFor(() -> AppState.lastSaved().endsWith(".mp4") && !recording());
+		assertTrue(new File(AppState.lastSaved()).length() > 0);
 	}
 
 	@Test
@@ -304,8 +290,8 @@ public class HomepageRotationOffetActivityTest {
 		assertNotNull(((ImageView) window.findViewById(R.id.small_microscope_photoview)).getDrawable());
 
 		window.findViewById(R.id.small_camera_take_action).performClick();
-		StartApp.waitFor(() -> !lastSaved().isEmpty());
-		assertTrue(new File(lastSaved()).exists());
+		StartApp.waitFor(() -> !AppState.lastSaved().isEmpty());
+		assertTrue(new File(AppState.lastSaved()).exists());
 
 		window.findViewById(R.id.small_rempve_view).performClick();
 		assertFalse(windowManager.getViews().contains(window));
@@ -361,7 +347,7 @@ public class HomepageRotationOffetActivityTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(InitFrameActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(Constant.IS_INITPAGE_SHOW);
-		StartApp.waitFor(() -> lastSaved().endsWith(".mp4"));
+		StartApp.waitFor(() -> AppState.lastSaved().endsWith(".mp4"));
 
 		controller.pause().stop();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DeviceStatusChangeNotifyReflash"));

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,10 +61,8 @@ public class HomepageWiFiCameraActivityTest {
 	public void setUp() throws Exception {
 		AppState.reset();
 		spUtils = new SpUtils(RuntimeEnvironment.getApplication());
-		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
+		AppState.pastFirstRun();
 		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN, false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/**
@@ -80,22 +75,15 @@ public class HomepageWiFiCameraActivityTest {
 		home = controller.get();
 		if (online) {
 			CameraDeviceStandIn.wifiPicture = StartApp.picture("");
-			StartApp.waitFor(() -> picture() != null);
+			StartApp.waitFor(() -> AppState.picture(home) != null);
 		}
 	}
 
-	private Object picture() {
-		ImageView view = home.findViewById(R.id.homepage_camera_photoview);
-		return view.getDrawable() instanceof BitmapDrawable ? view.getDrawable() : null;
-	}
 
 	private void click(int id) {
 		home.findViewById(id).performClick();
 	}
 
-	private String lastSaved() {
-		return spUtils.getString(Constant.LAST_SAVE_PATH, "");
-	}
 
 	private float scale() {
 		return ((TransformativeImageView) home.findViewById(R.id.homepage_camera_photoview)).getmScaleFactorValue();
@@ -134,13 +122,13 @@ public class HomepageWiFiCameraActivityTest {
 		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
 
 		CameraDeviceStandIn.wifiPicture = StartApp.picture("");
-		StartApp.waitFor(() -> picture() != null);
+		StartApp.waitFor(() -> AppState.picture(home) != null);
 		click(R.id.homepage_photo);
 		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
-		assertTrue(lastSaved().startsWith(AppPathInfo.getSaveCameraDataPath()));
-		assertTrue(lastSaved().endsWith(".png"));
-		assertTrue(new File(lastSaved()).length() > 0);
+		assertTrue(AppState.lastSaved().startsWith(AppPathInfo.getSaveCameraDataPath()));
+		assertTrue(AppState.lastSaved().endsWith(".png"));
+		assertTrue(new File(AppState.lastSaved()).length() > 0);
 	}
 
 	@Test
@@ -155,9 +143,9 @@ public class HomepageWiFiCameraActivityTest {
 		assertEquals("00:00:01", time.getText().toString());
 
 		click(R.id.homepage_video);
-		StartApp.waitFor(() -> lastSaved().endsWith(".avi"));
+		StartApp.waitFor(() -> AppState.lastSaved().endsWith(".avi"));
 		assertFalse(Constant.IS_RECODER_VIDEO);
-		assertTrue(new File(lastSaved()).length() > 0);
+		assertTrue(new File(AppState.lastSaved()).length() > 0);
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homepage_photo).getVisibility());
 	}
@@ -233,7 +221,7 @@ public class HomepageWiFiCameraActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		click(R.id.homepage_photo);
-		StartApp.waitFor(() -> !lastSaved().isEmpty());
+		StartApp.waitFor(() -> !AppState.lastSaved().isEmpty());
 		click(R.id.homepage_compare);
 		Intent[] next = new Intent[1];
 		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

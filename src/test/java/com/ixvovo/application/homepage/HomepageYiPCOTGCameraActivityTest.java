@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -19,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixvovo.application.AppState;
@@ -76,27 +74,20 @@ public class HomepageYiPCOTGCameraActivityTest {
 	private void openHome() throws Exception {
 		controller = Robolectric.buildActivity(HomepageYiPCOTGCameraActivity.class).setup();
 		home = controller.get();
-		StartApp.waitFor(() -> picture() != null);
+		StartApp.waitFor(() -> AppState.picture(home) != null);
 	}
 
-	private Object picture() {
-		ImageView view = home.findViewById(R.id.homepage_camera_photoview);
-		return view.getDrawable() instanceof BitmapDrawable ? view.getDrawable() : null;
-	}
 
 	private void click(int id) {
 		home.findViewById(id).performClick();
 	}
 
-	private String lastSaved() {
-		return spUtils.getString(Constant.LAST_SAVE_PATH, "");
-	}
 
 	@Test
 	public void attachedWebcamConnectsAndItsFramesShow() throws Exception {
 		openHome();
 		assertTrue(UVCCameraHelper.getInstance().isCameraOpened());
-		assertNotNull(picture());
+		assertNotNull(AppState.picture(home));
 		assertEquals(640, UVCCameraHelper.getInstance().getPreviewWidth());
 	}
 
@@ -104,8 +95,8 @@ public class HomepageYiPCOTGCameraActivityTest {
 	public void photoAndTheCameraShutterKeySaveTheCurrentFrame() throws Exception {
 		openHome();
 		click(R.id.homepage_photo);
-		StartApp.waitFor(() -> !lastSaved().isEmpty());
-		String first = lastSaved();
+		StartApp.waitFor(() -> !AppState.lastSaved().isEmpty());
+		String first = AppState.lastSaved();
 		assertTrue(first.startsWith(AppPathInfo.getSaveCameraDataPath()));
 		assertEquals(UVCCameraHelper.previewPicture.length(), new File(first).length());
 		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
@@ -113,8 +104,8 @@ public class HomepageYiPCOTGCameraActivityTest {
 
 		Thread.sleep(5);
 		AbstractUVCCameraHandler.licenseDelegateListener.deviceTakePhotoClick();
-		StartApp.waitFor(() -> !lastSaved().equals(first));
-		assertTrue(new File(lastSaved()).exists());
+		StartApp.waitFor(() -> !AppState.lastSaved().equals(first));
+		assertTrue(new File(AppState.lastSaved()).exists());
 	}
 
 	@Test
@@ -130,7 +121,7 @@ public class HomepageYiPCOTGCameraActivityTest {
 		click(R.id.homepage_video);
 		StartApp.idle();
 		assertFalse(UVCCameraHelper.getInstance().isRecording());
-		assertTrue(new File(lastSaved()).length() > 0);
+		assertTrue(new File(AppState.lastSaved()).length() > 0);
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.camera_take_recode_dot).getVisibility());
 	}
@@ -165,7 +156,7 @@ public class HomepageYiPCOTGCameraActivityTest {
 	public void compareOpensThePreviewAfterAPhoto() throws Exception {
 		openHome();
 		click(R.id.homepage_photo);
-		StartApp.waitFor(() -> !lastSaved().isEmpty());
+		StartApp.waitFor(() -> !AppState.lastSaved().isEmpty());
 		click(R.id.homepage_compare);
 		Intent[] next = new Intent[1];
 		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -202,7 +193,7 @@ public class HomepageYiPCOTGCameraActivityTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.guide_yipc_view).getVisibility());
 		click(R.id.homepage_photo);
 		StartApp.idle();
-		assertEquals("", lastSaved());
+		assertEquals("", AppState.lastSaved());
 		click(R.id.guide_view_click);
 		assertEquals(View.GONE, home.findViewById(R.id.guide_yipc_view).getVisibility());
 		assertFalse(spUtils.getBoolean(Constant.APP_IS_FIRST_RUN, true));

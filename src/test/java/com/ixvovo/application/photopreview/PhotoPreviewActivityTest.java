@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +20,6 @@ import com.ixvovo.application.StartApp;
 import com.ixvovo.application.homepage.HomepageWiFiCameraActivity;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
-import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
 import com.ixvovo.usee.R;
@@ -49,9 +47,7 @@ public class PhotoPreviewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-		new SpUtils(RuntimeEnvironment.getApplication()).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppState.pastFirstRun();
 	}
 
 	private static File save(String folder, String name, long time) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
@@ -47,9 +46,7 @@ public class SettingActivityTest {
 	public void setUp() throws Exception {
 		AppState.reset();
 		spUtils = new SpUtils(RuntimeEnvironment.getApplication());
-		spUtils.putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppState.pastFirstRun();
 	}
 
 	private void openFromInit() {
