@@ -20,6 +20,8 @@ import com.ixvovo.application.mainframe.MainFrameHandleInstance;
 import com.ixvovo.application.serverstatistics.ServerStatisticsInstance;
 import com.ixvovo.usee.R;
 import com.jiangdg.usbcamera.UVCCameraHelper;
+import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
+import com.jni.AOADeviceHandle.AOADeviceCameraResolution;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,22 @@ public final class AppState {
 		Application app = RuntimeEnvironment.getApplication();
 		new SpUtils(app).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/**
+	 * The camera stand-in offers 640 x 480 and 1280 x 720 and runs at the given size.
+	 */
+	public static void cameraRunsAt(int width, int height) {
+		AOADeviceCameraConfig config = new AOADeviceCameraConfig();
+		config.SetWidth(width);
+		config.SetHeight(height);
+		CameraDeviceStandIn.config = config;
+		for (int[] size : new int[][]{{640, 480}, {1280, 720}}) {
+			AOADeviceCameraResolution resolution = new AOADeviceCameraResolution();
+			resolution.SetWidth(size[0]);
+			resolution.SetHeight(size[1]);
+			CameraDeviceStandIn.resolutions.add(resolution);
+		}
 	}
 
 	public static String lastSaved() {

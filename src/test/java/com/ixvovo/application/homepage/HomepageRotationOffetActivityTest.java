@@ -31,8 +31,6 @@ import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.usee.R;
-import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
-import com.jni.AOADeviceHandle.AOADeviceCameraResolution;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
 import org.junit.Before;
@@ -228,16 +226,7 @@ public class HomepageRotationOffetActivityTest {
 
 	@Test
 	public void resolutionPopupListsAndSetsTheResolution() throws Exception {
-		AOADeviceCameraConfig config = new AOADeviceCameraConfig();
-		config.SetWidth(640);
-		config.SetHeight(480);
-		CameraDeviceStandIn.config = config;
-		for (int[] size : new int[][]{{640, 480}, {1280, 720}}) {
-			AOADeviceCameraResolution resolution = new AOADeviceCameraResolution();
-			resolution.SetWidth(size[0]);
-			resolution.SetHeight(size[1]);
-			CameraDeviceStandIn.resolutions.add(resolution);
-		}
+		AppState.cameraRunsAt(640, 480);
 		openHome();
 		click(R.id.camera_take_more_resolution);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

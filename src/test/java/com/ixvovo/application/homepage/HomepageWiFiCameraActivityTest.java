@@ -28,9 +28,7 @@ import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.photopreview.PhotoPreviewActivity;
 import com.ixvovo.usee.R;
 import com.filemanagersdk.UStorageDeviceCommandAPI;
-import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
-import com.jni.AOADeviceHandle.AOADeviceCameraResolution;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
 import org.junit.Before;
@@ -152,16 +150,7 @@ public class HomepageWiFiCameraActivityTest {
 
 	@Test
 	public void resolutionPopupListsTheWifiResolutionsAndSetsOne() throws Exception {
-		AOADeviceCameraConfig config = new AOADeviceCameraConfig();
-		config.SetWidth(1280);
-		config.SetHeight(720);
-		CameraDeviceStandIn.config = config;
-		for (int[] size : new int[][]{{640, 480}, {1280, 720}}) {
-			AOADeviceCameraResolution resolution = new AOADeviceCameraResolution();
-			resolution.SetWidth(size[0]);
-			resolution.SetHeight(size[1]);
-			CameraDeviceStandIn.resolutions.add(resolution);
-		}
+		AppState.cameraRunsAt(1280, 720);
 		openHome(true);
 		click(R.id.camera_take_more_resolution);
 		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_resolution_lv);
