@@ -220,7 +220,7 @@ public class StartApp {
 		}
 	}
 
-	private static Context ownerOf(Dialog dialog) {
+	public static Context ownerOf(Dialog dialog) {
 		Context context = dialog.getContext();
 		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
 			context = ((android.content.ContextWrapper) context).getBaseContext();

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ixvovo.application.devicefound.AcceptLicenseInstance;
@@ -84,6 +87,15 @@ public final class AppState {
 			resolution.SetHeight(size[1]);
 			CameraDeviceStandIn.resolutions.add(resolution);
 		}
+	}
+
+	/**
+	 * A slide on a view from one fraction of its height to another.
+	 */
+	public static void slide(View area, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, area.getHeight() * from, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, area.getHeight() * to, 0));
 	}
 
 	public static String lastSaved() {

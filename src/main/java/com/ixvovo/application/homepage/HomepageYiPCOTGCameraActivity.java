@@ -435,7 +435,7 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
     @Override
     public void onButtonClick() {
         mDialScaleCircle.setVisibility(View.GONE);
-        // Resets the dial along with the image position when the upglide button is pressed.
+        // Resets the dial along with the image position when the upglide area is slid down.
         mDialScaleCircle.setmIsRecover(true);
         mDialScaleCircle.invalidate();
         mCameraShowView.initImgPositionAndSize();
@@ -619,6 +619,7 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
         mGotoSettingRl.setVisibility(View.VISIBLE);
         mCameraResolutionRl.setVisibility(View.VISIBLE);
         mCameraResolution.setVisibility(View.VISIBLE);
+        mCameraCompare.setVisibility(View.VISIBLE);
         mCameraSave.setVisibility(View.VISIBLE);
         mTakePhoto.setVisibility(View.VISIBLE);
         if (isLand) {

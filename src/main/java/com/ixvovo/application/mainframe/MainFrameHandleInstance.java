@@ -31,6 +31,10 @@ public class MainFrameHandleInstance {
 	// 档案对比页面接收相机画面的 handler（what 120），为空时画面回到首页
 	private Handler mCameraHandler;
 	private ZLoadingDialog mCenterProgressDialog;
+	// 等待框所属的页面和它的提示文字、样式，当前页面换了时按同样的样式重建
+	private Context mCenterProgressContext;
+	private String mCenterProgressHint;
+	private Z_TYPE mCenterProgressType;
 
 	public static synchronized MainFrameHandleInstance getInstance() {
 		if (instance == null) {
@@ -105,6 +109,9 @@ public class MainFrameHandleInstance {
 	}
 
 	public void initCenterProgressDialog(Context context, String hintText, Z_TYPE type) {
+		mCenterProgressContext = context;
+		mCenterProgressHint = hintText;
+		mCenterProgressType = type;
 		mCenterProgressDialog = new ZLoadingDialog(context);
 		mCenterProgressDialog.setLoadingBuilder(type == null ? Z_TYPE.SINGLE_CIRCLE : type);
 		mCenterProgressDialog.setHintText(hintText);
@@ -112,6 +119,9 @@ public class MainFrameHandleInstance {
 	}
 
 	public void showCenterProgressDialog(boolean isShow) {
+		if (isShow && mCurrentContext != null && mCurrentContext != mCenterProgressContext) {
+			initCenterProgressDialog(mCurrentContext, mCenterProgressHint, mCenterProgressType);
+		}
 		Dialog dialog = mCenterProgressDialog;
 		if (dialog == null) {
 			return;

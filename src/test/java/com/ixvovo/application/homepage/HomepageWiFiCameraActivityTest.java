@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.wifi.WifiManager;
@@ -14,6 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.photopreview.PhotoPreviewActivity;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.usee.R;
 import com.filemanagersdk.UStorageDeviceCommandAPI;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
@@ -149,7 +153,7 @@ public class HomepageWiFiCameraActivityTest {
 	}
 
 	@Test
-	public void resolutionPopupListsTheWifiResolutionsAndSetsOne() throws Exception {
+	public void resolutionPopupListsTheWifiResolutionsAndSetsOneUnderThisScreensLoadingDialog() throws Exception {
 		AppState.cameraRunsAt(1280, 720);
 		openHome(true);
 		click(R.id.camera_take_more_resolution);
@@ -158,9 +162,29 @@ public class HomepageWiFiCameraActivityTest {
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_SADialog_item).getVisibility());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.iv_SADialog_item).getVisibility());
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+		pickUnderLoadingDialog(list, 0);
 		assertEquals(640, CameraDeviceStandIn.config.wWidth);
+
+		// to Settings, which builds a loading dialog of its own, and back
+		controller.pause();
+		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+		controller.stop();
+		setting.pause();
+		controller.restart().resume();
+		setting.stop().destroy();
+		click(R.id.camera_take_more_resolution);
+		pickUnderLoadingDialog(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_resolution_lv), 1);
+		assertEquals(1280, CameraDeviceStandIn.config.wWidth);
+	}
+
+	private void pickUnderLoadingDialog(ListView list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertSame(home, StartApp.ownerOf(loading));
+		StartApp.waitFor(() -> !loading.isShowing());
+		assertFalse(loading.isShowing());
+		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -171,19 +195,21 @@ public class HomepageWiFiCameraActivityTest {
 	}
 
 	@Test
-	public void dialTurnsThePictureAndUpGlideButtonResetsIt() throws Exception {
+	public void slideUpOpensTheDialWhichTurnsThePictureUntilASlideDown() throws Exception {
 		openHome(true);
 		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
 		Matrix fitted = new Matrix(image.getmMatrix());
+		View upGlide = home.findViewById(R.id.camera_rotation_upglide);
 		View dial = home.findViewById(R.id.camera_rotation_scale);
-		dial.setVisibility(View.VISIBLE);
+		assertEquals(0, ((ViewGroup) upGlide).getChildCount());
+		AppState.slide(upGlide, 0.9f, 0.6f);
+		assertEquals(View.VISIBLE, dial.getVisibility());
 		long now = SystemClock.uptimeMillis();
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
 		assertFalse(fitted.equals(image.getmMatrix()));
 
-		// the up-glide area's reset button
-		((android.view.ViewGroup) home.findViewById(R.id.camera_rotation_upglide)).getChildAt(0).performClick();
+		AppState.slide(upGlide, 0.6f, 0.9f);
 		assertEquals(View.GONE, dial.getVisibility());
 		assertTrue(fitted.equals(image.getmMatrix()));
 	}

@@ -153,10 +153,15 @@ public class HomepageYiPCOTGCameraActivityTest {
 	}
 
 	@Test
-	public void compareOpensThePreviewAfterAPhoto() throws Exception {
+	public void compareShowsAgainAfterAVideoAndOpensThePreviewOfThePhotos() throws Exception {
 		openHome();
 		click(R.id.homepage_photo);
 		StartApp.waitFor(() -> !AppState.lastSaved().isEmpty());
+		click(R.id.homepage_video);
+		assertEquals(View.GONE, home.findViewById(R.id.homepage_compare).getVisibility());
+		click(R.id.homepage_video);
+		StartApp.idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.homepage_compare).getVisibility());
 		click(R.id.homepage_compare);
 		Intent[] next = new Intent[1];
 		StartApp.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -165,23 +170,22 @@ public class HomepageYiPCOTGCameraActivityTest {
 	}
 
 	@Test
-	public void upGlideOpensTheDialWhichTurnsThePictureUntilReset() throws Exception {
+	public void slideUpOpensTheDialWhichTurnsThePictureUntilASlideDown() throws Exception {
 		openHome();
 		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
 		Matrix fitted = new Matrix(image.getmMatrix());
 		View upGlide = home.findViewById(R.id.camera_rotation_upglide);
 		View dial = home.findViewById(R.id.camera_rotation_scale);
-		long now = SystemClock.uptimeMillis();
-		float bottom = upGlide.getHeight() * 0.9f;
-		upGlide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, bottom, 0));
-		upGlide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, bottom - upGlide.getHeight() / 3f, 0));
+		assertEquals(0, ((ViewGroup) upGlide).getChildCount());
+		AppState.slide(upGlide, 0.9f, 0.6f);
 		assertEquals(View.VISIBLE, dial.getVisibility());
 
+		long now = SystemClock.uptimeMillis();
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
 		assertFalse(fitted.equals(image.getmMatrix()));
 
-		((ViewGroup) upGlide).getChildAt(0).performClick();
+		AppState.slide(upGlide, 0.6f, 0.9f);
 		assertEquals(View.GONE, dial.getVisibility());
 		assertTrue(fitted.equals(image.getmMatrix()));
 	}
