@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,14 +48,15 @@ import java.io.IOException;
 /**
  * Starts the app in its host (Robolectric) as a user would: the launcher screen from the
  * manifest's launcher intent, the storage permissions granted, a screenshot of each screen under
- * target/ and the texts on it printed. The statistics and licence server is the stand-in on this
- * machine. Options (system properties):
+ * target/ (a 1080 x 1920 phone screen, xxhdpi) and the texts on it printed. The statistics and
+ * licence server is the stand-in on this machine. Options (system properties):
  * -Dusb.camera[=picture.jpg]  plugs in the USB camera stand-in showing that JPEG (or a test card)
  * -Dwifi.camera[=picture.jpg] brings the Wi-Fi camera stand-in online showing that JPEG
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [options]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
 	@Test
