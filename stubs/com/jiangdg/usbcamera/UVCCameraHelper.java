@@ -8,6 +8,8 @@ package com.jiangdg.usbcamera;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -171,7 +173,8 @@ public class UVCCameraHelper {
 	}
 
 	/**
-	 * Writes the current frame to path and calls back on a worker thread.
+	 * Writes the current frame to path, as a PNG for a ".png" path and a JPEG otherwise, and calls
+	 * back on a worker thread.
 	 */
 	public void capturePicture(final String path, final AbstractUVCCameraHandler.OnCaptureListener listener) {
 		final byte[] frame = mCurrentFrame;
@@ -181,8 +184,9 @@ public class UVCCameraHelper {
 		new Thread() {
 			@Override
 			public void run() {
+				Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
 				try (OutputStream out = new FileOutputStream(path)) {
-					out.write(frame);
+					bitmap.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return;

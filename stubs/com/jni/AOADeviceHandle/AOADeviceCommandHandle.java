@@ -16,7 +16,7 @@ public class AOADeviceCommandHandle {
 	private OutputStream aviRecord;
 
 	public int aoaGetFirmInfo(AOADeviceFirmInfo info) {
-		return copyFirmInfo(info);
+		return CameraDeviceStandIn.usbAttached ? copyFirmInfo(info) : ERROR;
 	}
 
 	public int cameraWifiGetFirmInfo(AOADeviceFirmInfo info) {

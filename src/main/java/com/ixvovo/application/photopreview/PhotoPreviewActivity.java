@@ -68,6 +68,13 @@ public class PhotoPreviewActivity extends Activity implements PhotoPreviewAdapte
 
 		mThumbList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		mThumbList.setAdapter(new ThumbAdapter());
+		// 翻页后缩略图条标出当前页
+		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mThumbList.getAdapter().notifyDataSetChanged();
+			}
+		});
 
 		mCameraView.setVisibility(isCompare ? View.VISIBLE : View.GONE);
 		if (isCompare) {

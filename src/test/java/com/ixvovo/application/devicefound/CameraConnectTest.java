@@ -140,9 +140,12 @@ public class CameraConnectTest {
 
 	@Test
 	public void aUvcWebcamRoutesToTheUvcHomeScreen() throws Exception {
+		// the record of a USB accessory camera that is no longer attached
+		CameraDeviceStandIn.firmInfo = new AOADeviceFirmInfo("HEST", "HZ1032-XW01", new byte[0]);
 		Intent home = plugAndWaitForHome(StartApp.usbDevice("/dev/bus/usb/001/003", UsbConstants.USB_CLASS_VIDEO, "UVC0001"));
 		assertEquals(HomepageYiPCOTGCameraActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(Constant.IS_OTGCAMERA_HIGH);
+		assertFalse(Constant.isAddTimeWatermark);
 	}
 
 	@Test

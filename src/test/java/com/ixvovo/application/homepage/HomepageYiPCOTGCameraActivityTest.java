@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The UVC webcam's home screen, with a UVC-class device attached and frames handed to the stand-in.
@@ -98,7 +100,13 @@ public class HomepageYiPCOTGCameraActivityTest {
 		StartApp.waitFor(() -> !AppState.lastSaved().isEmpty());
 		String first = AppState.lastSaved();
 		assertTrue(first.startsWith(AppPathInfo.getSaveCameraDataPath()));
-		assertEquals(UVCCameraHelper.previewPicture.length(), new File(first).length());
+		assertTrue(first.endsWith(".png"));
+		BitmapFactory.Options saved = new BitmapFactory.Options();
+		saved.inJustDecodeBounds = true;
+		byte[] file = Files.readAllBytes(new File(first).toPath());
+		BitmapFactory.decodeByteArray(file, 0, file.length, saved);
+		assertEquals("image/png", saved.outMimeType);
+		assertEquals(640, saved.outWidth);
 		StartApp.waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 

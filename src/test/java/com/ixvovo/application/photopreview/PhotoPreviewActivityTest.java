@@ -22,6 +22,7 @@ import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
+import com.ixvovo.application.photopreview.view.ThumbViewHolder;
 import com.ixvovo.usee.R;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
@@ -108,10 +109,30 @@ public class PhotoPreviewActivityTest {
 		thumbs.layout(0, 0, 1080, 200);
 		thumbs.findViewHolderForAdapterPosition(1).itemView.performClick();
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, markedThumbnail(thumbs));
+		// a swipe of the pager
+		pager.setCurrentItem(0);
+		assertEquals(0, markedThumbnail(thumbs));
 
 		View page = pager.getChildAt(0);
 		page.findViewById(R.id.photo_preview).performClick();
 		assertEquals(View.GONE, thumbs.getVisibility());
+	}
+
+	/**
+	 * The only thumbnail marked as the page shown, after the strip is laid out again.
+	 */
+	private static int markedThumbnail(RecyclerView thumbs) {
+		thumbs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		thumbs.layout(0, 0, 1080, 200);
+		int marked = -1;
+		for (int i = 0; i < thumbs.getAdapter().getItemCount(); i++) {
+			if (((ThumbViewHolder) thumbs.findViewHolderForAdapterPosition(i)).ivBig.getVisibility() == View.VISIBLE) {
+				assertEquals(-1, marked);
+				marked = i;
+			}
+		}
+		return marked;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -116,6 +117,11 @@ public class SettingActivityTest {
 		WsMainCv main = (WsMainCv) ((ViewGroup) settings.findViewById(R.id.show_content_view)).getChildAt(0);
 		main.reflsahAdapter();
 		assertEquals(3, rows().getChildCount());
+		// each row as high as setting_item.xml makes it
+		rows().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(Math.round(56 * settings.getResources().getDisplayMetrics().density), rows().getChildAt(i).getMeasuredHeight());
+		}
 
 		rows().getChildAt(2).performClick();
 		StartApp.idle();

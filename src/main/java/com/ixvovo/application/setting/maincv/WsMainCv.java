@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public class WsMainCv extends CenterView {
 		addSwitchRow(R.string.Settings_Label_Logcat, spUtils.getBoolean(Constant.LOGCAT_SWITCH, false),
 				(buttonView, isChecked) -> spUtils.putBoolean(Constant.LOGCAT_SWITCH, isChecked));
 		if (Constant.IS_WIFI_CAMERA && Constant.DEVICE_IS_ONLINE && Constant.IS_SUPPORT_WIFISET) {
-			View row = View.inflate(mActivity, R.layout.setting_item, null);
+			View row = LayoutInflater.from(mActivity).inflate(R.layout.setting_item, mRows, false);
 			((TextView) row.findViewById(R.id.setting_item_title)).setText(Strings.getString(R.string.Settings_Label_Wifi_Camera, mActivity));
 			row.findViewById(R.id.setting_item_switch).setVisibility(View.GONE);
 			row.setOnClickListener(new OnClickListener() {
@@ -68,7 +69,7 @@ public class WsMainCv extends CenterView {
 	}
 
 	private void addSwitchRow(int titleId, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
-		View row = View.inflate(mActivity, R.layout.setting_item, null);
+		View row = LayoutInflater.from(mActivity).inflate(R.layout.setting_item, mRows, false);
 		((TextView) row.findViewById(R.id.setting_item_title)).setText(Strings.getString(titleId, mActivity));
 		Switch switchView = (Switch) row.findViewById(R.id.setting_item_switch);
 		switchView.setChecked(checked);
