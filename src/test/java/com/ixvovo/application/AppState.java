@@ -1,21 +1,27 @@
 package com.ixvovo.application;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixvovo.application.devicefound.AcceptLicenseInstance;
 import com.ixvovo.application.devicefound.LicenseCheckInstance;
 import com.ixvovo.application.devicefound.UstorageDeviceInstance;
 import com.ixvovo.application.function.FunctionSwitch;
+import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
@@ -90,9 +96,33 @@ public final class AppState {
 	}
 
 	/**
+	 * On a Wi-Fi or UVC home (one layout): the up-glide area has no button of its own; a slide up
+	 * shows the dial, turning the dial turns the picture, a slide down hides the dial and puts the
+	 * picture back.
+	 */
+	public static void slideUpTurnTheDialAndSlideDown(Activity home) {
+		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
+		Matrix fitted = new Matrix(image.getmMatrix());
+		View upGlide = home.findViewById(R.id.camera_rotation_upglide);
+		View dial = home.findViewById(R.id.camera_rotation_scale);
+		assertEquals(0, ((ViewGroup) upGlide).getChildCount());
+		slide(upGlide, 0.9f, 0.6f);
+		assertEquals(View.VISIBLE, dial.getVisibility());
+
+		long now = SystemClock.uptimeMillis();
+		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
+		assertFalse(fitted.equals(image.getmMatrix()));
+
+		slide(upGlide, 0.6f, 0.9f);
+		assertEquals(View.GONE, dial.getVisibility());
+		assertTrue(fitted.equals(image.getmMatrix()));
+	}
+
+	/**
 	 * A slide on a view from one fraction of its height to another.
 	 */
-	public static void slide(View area, float from, float to) {
+	private static void slide(View area, float from, float to) {
 		long now = SystemClock.uptimeMillis();
 		area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, area.getHeight() * from, 0));
 		area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, area.getHeight() * to, 0));

@@ -113,7 +113,6 @@ public class PhotoPreviewActivity extends Activity implements PhotoPreviewAdapte
 				@Override
 				public void onClick(View v) {
 					mViewPager.setCurrentItem(holder.getAdapterPosition());
-					notifyDataSetChanged();
 				}
 			});
 		}

@@ -10,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Matrix;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,21 +193,7 @@ public class HomepageWiFiCameraActivityTest {
 	@Test
 	public void slideUpOpensTheDialWhichTurnsThePictureUntilASlideDown() throws Exception {
 		openHome(true);
-		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
-		Matrix fitted = new Matrix(image.getmMatrix());
-		View upGlide = home.findViewById(R.id.camera_rotation_upglide);
-		View dial = home.findViewById(R.id.camera_rotation_scale);
-		assertEquals(0, ((ViewGroup) upGlide).getChildCount());
-		AppState.slide(upGlide, 0.9f, 0.6f);
-		assertEquals(View.VISIBLE, dial.getVisibility());
-		long now = SystemClock.uptimeMillis();
-		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
-		assertFalse(fitted.equals(image.getmMatrix()));
-
-		AppState.slide(upGlide, 0.6f, 0.9f);
-		assertEquals(View.GONE, dial.getVisibility());
-		assertTrue(fitted.equals(image.getmMatrix()));
+		AppState.slideUpTurnTheDialAndSlideDown(home);
 	}
 
 	@Test

@@ -13,18 +13,13 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixvovo.application.AppState;
 import com.ixvovo.application.StartApp;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
-import com.ixvovo.application.homepage.view.TransformativeImageView;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
@@ -180,22 +175,7 @@ public class HomepageYiPCOTGCameraActivityTest {
 	@Test
 	public void slideUpOpensTheDialWhichTurnsThePictureUntilASlideDown() throws Exception {
 		openHome();
-		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
-		Matrix fitted = new Matrix(image.getmMatrix());
-		View upGlide = home.findViewById(R.id.camera_rotation_upglide);
-		View dial = home.findViewById(R.id.camera_rotation_scale);
-		assertEquals(0, ((ViewGroup) upGlide).getChildCount());
-		AppState.slide(upGlide, 0.9f, 0.6f);
-		assertEquals(View.VISIBLE, dial.getVisibility());
-
-		long now = SystemClock.uptimeMillis();
-		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 180, 100, 0));
-		assertFalse(fitted.equals(image.getmMatrix()));
-
-		AppState.slide(upGlide, 0.6f, 0.9f);
-		assertEquals(View.GONE, dial.getVisibility());
-		assertTrue(fitted.equals(image.getmMatrix()));
+		AppState.slideUpTurnTheDialAndSlideDown(home);
 	}
 
 	@Test
