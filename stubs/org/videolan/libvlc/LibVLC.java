@@ -1,6 +1,6 @@
 /*
  * Stand-in for libVLC (a renderer whose native code cannot load on this host): constructs as the
- * app calls it and does nothing else.
+ * app calls it, releases, and does nothing else.
  */
 package org.videolan.libvlc;
 
@@ -11,5 +11,8 @@ import java.util.ArrayList;
 public class LibVLC {
 
 	public LibVLC(Context context, ArrayList<String> options) {
+	}
+
+	public void release() {
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for libVLC (a renderer whose native code cannot load on this host): constructs as the
- * app calls it and does nothing else.
+ * app calls it, releases, and does nothing else.
  */
 package org.videolan.libvlc;
 
@@ -9,5 +9,8 @@ import android.net.Uri;
 public class Media {
 
 	public Media(LibVLC libVLC, Uri uri) {
+	}
+
+	public void release() {
 	}
 }

@@ -179,7 +179,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 					MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
 					if (msg.arg1 == 0) {
 						// On Android 10 and later, RECODER_VIDEO_PATH has already been rewritten
-						// to the public copy by onRecoderAddFrameFinish.
+						// to the public copy by onRecoderAddFrameFinish when the copy succeeded.
 						spUtils.putString(Constant.LAST_SAVE_PATH, Constant.RECODER_VIDEO_PATH);
 						showLastTakeDataThumb();
 						UtilTools.showToast(HomepageRotationOffetActivity.this, Strings.getString(R.string.Camera_Tip_Message_Save_Success,
@@ -307,6 +307,18 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 				showWindowview();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mRegisterBoadcastReceiver);
+		// Cancelled only: a finish message still on its way cancels and clears it again.
+		if (timer != null) {
+			timer.cancel();
+		}
+		media.release();
+		mLibVLC.release();
 	}
 
 	/**
@@ -608,9 +620,9 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 	 * 云台旋转90度
 	 */
 	private void cameraRotate() {
-		// CAMERA_ROTATE_TIMES cycles 0, 1, 2, 3, 0 and picks the angle handed to postRotate: 0
-		// gives 90, 1 gives 180, 2 gives 270, and 3 gives 360, which wraps to 0. The angle is
-		// applied on top of whatever the view's matrix already holds.
+		// CAMERA_ROTATE_TIMES cycles 0, 1, 2, 3, 0 and picks the angle kept in CAMERA_ROTATE: 0
+		// gives 90, 1 gives 180, 2 gives 270, and 3 gives 360, which wraps to 0. The view's
+		// matrix turns by one quarter on top of what it already holds.
 		Constant.CAMERA_ROTATE = Constant.CAMERA_ROTATE_TIMES * 90 + 90;
 		if (Constant.CAMERA_ROTATE == 360) {
 			Constant.CAMERA_ROTATE = 0;
@@ -622,7 +634,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 		}
 		Matrix mMatrix = mCameraShowView.getmMatrix();
 		RectF rectF = mCameraShowView.getmImageRect();
-		mMatrix.postRotate(Constant.CAMERA_ROTATE, rectF.centerX(), rectF.centerY());
+		mMatrix.postRotate(90, rectF.centerX(), rectF.centerY());
 		mCameraShowView.setImageMatrix(mMatrix);
 		mCameraShowView.applyMatrix();
 	}
@@ -681,8 +693,8 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 		// The recorder frame rate is 10 for a Wi-Fi camera and 25 otherwise.
 		RecoderVideoRunable.frameRate = Constant.IS_WIFI_CAMERA ? 10 : 25;
 		// From Android 10 the file is first written to the app's private Movies folder.
-		// onRecoderAddFrameFinish then copies it out, deletes the private copy and rewrites
-		// RECODER_VIDEO_PATH.
+		// onRecoderAddFrameFinish then copies it out and, once the copy succeeded, deletes the
+		// private copy and rewrites RECODER_VIDEO_PATH.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 			// 高版本先录制到应用私有目录
 			String recorderRootPath = getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
@@ -769,11 +781,12 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 		I4seasonRecoderInstanse.getInstance().stopRecoder();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 			File f = new File(Constant.RECODER_VIDEO_PATH);
-			FileUtil.copyPrivateToPictures(this, f.getAbsolutePath(), f.getName());
-			f.delete();
-			// 修改路径
-			Constant.RECODER_VIDEO_PATH = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + f.getName();
-
+			// When the copy fails the private file is kept and RECODER_VIDEO_PATH still names it.
+			if (FileUtil.copyPrivateToPictures(this, f.getAbsolutePath(), f.getName())) {
+				f.delete();
+				// 修改路径
+				Constant.RECODER_VIDEO_PATH = AppPathInfo.getSaveCameraDataPath2AndroidO() + File.separator + f.getName();
+			}
 		}
 		Message message = Message.obtain();
 		message.arg1 = wtiteFrameResult ? 0 : -1;

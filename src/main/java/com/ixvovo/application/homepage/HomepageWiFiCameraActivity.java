@@ -99,6 +99,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 	private TextView mTakeVideoTime;//录像显示的时间
 	private View mTakeVideoTimeDot;//时间前显示的错点
 	private Timer timer;//时间显示的定时器
+	private boolean isRecoderStarting = false;//开始录制的回复未到
 	private Animation alphaAnimation;
 	private ImageView mCameraResolution;//切换分辨率
 	private RelativeLayout mCameraResolutionRl;
@@ -174,7 +175,12 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 			touchTimer.cancel();
 			touchTimer = null;
 		}
+		if(timer!=null){
+			timer.cancel();
+		}
 		unregisterReceiver(mWifiChangeReceiver);
+		media.release();
+		mLibVLC.release();
 	}
 	
 	
@@ -396,11 +402,13 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 		boolean isFileCreated = UtilTools.createFileInfSdcard(imageFileName);
 		LogWD.writeMsg(this, 16, "take photo creat savePath: " + isFileCreated);
 		if (isFileCreated) {
-			// The media database update and LAST_SAVE_PATH are written whenever the file was
-			// created, whatever the bitmap write returned.
+			// The media database update and LAST_SAVE_PATH are written only when the bitmap was
+			// written to the file.
 			isSuccess= FileUtil.bytesToImageBitmap(mBitmap, imageFileName);
-			OperateLocalMedia.getInstance().updateMediaSqlite(this, imageFileName);
-			spUtils.putString(Constant.LAST_SAVE_PATH, imageFileName);
+			if (isSuccess) {
+				OperateLocalMedia.getInstance().updateMediaSqlite(this, imageFileName);
+				spUtils.putString(Constant.LAST_SAVE_PATH, imageFileName);
+			}
 		}
 		LogWD.writeMsg(this, 16, "take photo save: " + isSuccess);
 		return isSuccess;
@@ -411,7 +419,11 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 		// reflshUI2Recoder after a start message arrives. Every start or stop path must keep timer
 		// and Constant.IS_RECODER_VIDEO in step.
 		if(timer == null){
-			startSendRecoder();
+			// A tap while the start reply is still on its way starts nothing more.
+			if(!isRecoderStarting){
+				isRecoderStarting = true;
+				startSendRecoder();
+			}
 		}else{
 			sendFinishRecoder();
 			reflashUI2RecoderEnd();
@@ -430,7 +442,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 				// LAST_SAVE_PATH after the stop.
 				Constant.RECODER_VIDEO_PATH = fileName;
 				LogWD.writeMsg(this, 16, "take photo savePath: " + fileName);
-				UStorageDeviceModule.getInstance().gStorageCommandHandle.startAviVideoRecord(fileName, Constant.RECODER_VIDEO_WIDTH, Constant.RECODER_VIDEO_HEIGHT, 1);
+				errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.startAviVideoRecord(fileName, Constant.RECODER_VIDEO_WIDTH, Constant.RECODER_VIDEO_HEIGHT, 1);
 				LogWD.writeMsg(this, 16, "jpeg2videoBegin errCode: " + errCode);
 				Message msg = Message.obtain();
 				msg.arg1 = errCode;
@@ -491,8 +503,8 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 		}
 		mTakeVideoTimeDot.setVisibility(View.INVISIBLE);
 		mTakeVideoTime.setVisibility(View.INVISIBLE);
-		// Callers must only get here with a live timer. takeVideo reaches this only when timer is
-		// non-null.
+		// Callers must only get here with a live timer. takeVideo and message 101 reach this only
+		// when timer is non-null.
 		timer.cancel();
 		timer = null;
 		// Sending 0 resets the on-screen time to timeToStr(0) for the next recording.
@@ -627,6 +639,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 				}
 				break;
 			case TAKE_VIDEO_START_RECODER:
+				isRecoderStarting = false;
                 if(msg.arg1==0){
                 	reflshUI2Recoder();
                 }else {
@@ -660,6 +673,9 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 				break;
 			case 101:
 				sendFinishRecoder();
+				if(timer != null){
+					reflashUI2RecoderEnd();
+				}
 				break;
 			case 301:
 				// zoom out

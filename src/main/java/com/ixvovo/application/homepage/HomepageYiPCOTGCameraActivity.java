@@ -184,6 +184,13 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
             touchTimer.cancel();
             touchTimer = null;
         }
+        // Cancelled only: a finish message still on its way cancels and clears it again.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (AbstractUVCCameraHandler.licenseDelegateListener == licenseDelegateListener) {
+            AbstractUVCCameraHandler.licenseDelegateListener = null;
+        }
     }
 
     private void initView() {
@@ -231,7 +238,7 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
 
     private void setListener() {
         // This is a static slot, so the most recently created activity receives the device's
-        // hardware shutter events.
+        // hardware shutter events until it is destroyed.
         AbstractUVCCameraHandler.licenseDelegateListener = licenseDelegateListener;
     }
 

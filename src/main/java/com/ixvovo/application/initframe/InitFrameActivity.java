@@ -140,7 +140,6 @@ public class InitFrameActivity extends Activity implements View.OnClickListener
 	protected void onStop() {
 		super.onStop();
 		isVisible = false;
-		checkPermission();
 	}
 
 	@Override
@@ -218,6 +217,10 @@ public class InitFrameActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Not registered when onCreate finished early.
+		if (mRegisterBoadcastReceiver != null) {
+			unregisterReceiver(mRegisterBoadcastReceiver);
+		}
 	}
 
 	// 返回键点击事件监听

@@ -109,6 +109,10 @@ public class ServerStatisticsInstance {
                 try {
                     String responseStr = response.get();
                     SeaverStatistics seaverStatistics = new Gson().fromJson(responseStr, SeaverStatistics.class);
+                    // An empty answer parses to null and changes nothing.
+                    if (seaverStatistics == null) {
+                        return;
+                    }
                     spUtils.putBoolean(Constant.ADVERT_SWITCH, (seaverStatistics.ShowAd == 1));
                     spUtils.putBoolean(Constant.HOTFIX_SWITCH, (seaverStatistics.HotUpdate == 1));
                     spUtils.putInt(Constant.ADVERT_UPLOAD_FAIL, 0);
@@ -207,6 +211,9 @@ public class ServerStatisticsInstance {
 
                 String responseStr = response.get();
                 SeaverStatistics seaverStatistics = new Gson().fromJson(responseStr, SeaverStatistics.class);
+                if (seaverStatistics == null) {
+                    return;
+                }
                 spUtils.putBoolean(sn, (seaverStatistics.Available == 1));
                 spUtils.putLong(Constant.LICENSE_UPLOAD_TIME,System.currentTimeMillis());
 

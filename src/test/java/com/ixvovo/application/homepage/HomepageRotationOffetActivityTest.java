@@ -27,9 +27,12 @@ import android.widget.TextView;
 import com.ixvovo.application.AppState;
 import com.ixvovo.application.StartApp;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
+import com.ixvovo.application.homepage.view.TransformativeImageView;
+import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.initframe.InitFrameActivity;
+import com.ixvovo.application.recoder.I4seasonRecoderInstanse;
 import com.ixvovo.usee.R;
 import com.jni.AOADeviceHandle.CameraDeviceStandIn;
 
@@ -189,6 +192,23 @@ public class HomepageRotationOffetActivityTest {
 		assertTrue(new File(AppState.lastSaved()).length() > 640 * 480);
 		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.camera_save_data).getVisibility());
+
+		// the copy to the public folder fails: the video stays where it was recorded
+		File folder = new File(AppPathInfo.getSaveCameraDataPath2AndroidO());
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		assertTrue(folder.delete() && folder.createNewFile());
+		try {
+			click(R.id.camera_take_action);
+			StartApp.waitFor(this::recording);
+			click(R.id.camera_take_action);
+			StartApp.waitFor(() -> !recording());
+			assertTrue(AppState.lastSaved().endsWith(".mp4"));
+			assertTrue(new File(AppState.lastSaved()).length() > 0);
+		} finally {
+			assertTrue(folder.delete() && folder.mkdirs());
+		}
 	}
 
 	@Test
@@ -206,9 +226,13 @@ public class HomepageRotationOffetActivityTest {
 	public void rotationButtonTurnsAQuarterEachPressAndTheRingByItsStep() throws Exception {
 		openHome();
 		float[] angles = new float[4];
+		TransformativeImageView image = home.findViewById(R.id.homepage_camera_photoview);
 		for (int i = 0; i < 4; i++) {
+			boolean wide = image.getmImageRect().width() > image.getmImageRect().height();
 			click(R.id.camera_screen_change);
 			angles[i] = Constant.CAMERA_ROTATE;
+			// the picture on screen turns a quarter each press
+			assertEquals(!wide, image.getmImageRect().width() > image.getmImageRect().height());
 		}
 		assertEquals(90f, angles[0], 0);
 		assertEquals(180f, angles[1], 0);
@@ -342,6 +366,26 @@ public class HomepageRotationOffetActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DeviceStatusChangeNotifyReflash"));
 		StartApp.idle();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void destroyStopsTheRecordingTimerAndTheReceiver() throws Exception {
+		openHome();
+		click(R.id.camera_take_action_show);
+		click(R.id.camera_take_action);
+		StartApp.waitFor(this::recording);
+		controller.pause().stop().destroy();
+		StartApp.idle();
+		TextView time = home.findViewById(R.id.camera_take_recode_time);
+		String shown = time.getText().toString();
+		Thread.sleep(1200);
+		StartApp.idle();
+		assertEquals(shown, time.getText().toString());
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("Device_Temperature").putExtra("DEVICE_TEMPERATURE_VALUE", 45));
+		StartApp.idle();
+		assertNotEquals("   45 °C", ((TextView) home.findViewById(R.id.camera_temperature)).getText().toString());
+		I4seasonRecoderInstanse.getInstance().stopRecoder();
 	}
 
 	@Test

@@ -149,6 +149,34 @@ public class HomepageWiFiCameraActivityTest {
 	}
 
 	@Test
+	public void aRecordingThatCannotStartSaysSoAndADoubleTapStartsOneRecording() throws Exception {
+		openHome(true);
+		File folder = new File(AppPathInfo.getSaveCameraDataPath());
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		try {
+			click(R.id.homepage_video);
+			StartApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+			assertFalse(Constant.IS_RECODER_VIDEO);
+			assertEquals(View.VISIBLE, home.findViewById(R.id.homepage_photo).getVisibility());
+		} finally {
+			assertTrue(folder.delete() && folder.mkdirs());
+		}
+
+		click(R.id.homepage_video);
+		click(R.id.homepage_video);
+		StartApp.waitFor(() -> Constant.IS_RECODER_VIDEO);
+		click(R.id.homepage_video);
+		StartApp.waitFor(() -> AppState.lastSaved().endsWith(".avi"));
+		TextView time = home.findViewById(R.id.camera_take_recode_time);
+		Thread.sleep(1200);
+		StartApp.idle();
+		assertEquals("00:00:00", time.getText().toString());
+	}
+
+	@Test
 	public void resolutionPopupListsTheWifiResolutionsAndSetsOneUnderThisScreensLoadingDialog() throws Exception {
 		AppState.cameraRunsAt(1280, 720);
 		openHome(true);

@@ -89,9 +89,14 @@ public class InitFrameActivityTest {
 	public void grantedPermissionsSkipTheRequest() {
 		skipPdfGuide();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-		Activity activity = Robolectric.buildActivity(InitFrameActivity.class).setup().get();
-		assertNull(shadowOf(activity).getLastRequestedPermission());
+		ActivityController<InitFrameActivity> controller = Robolectric.buildActivity(InitFrameActivity.class).setup();
+		assertNull(shadowOf(controller.get()).getLastRequestedPermission());
 		assertNotNull(UVCCamera.mLogPath);
+
+		// leaving the screen starts nothing again
+		UVCCamera.mLogPath = null;
+		controller.pause().stop();
+		assertNull(UVCCamera.mLogPath);
 	}
 
 	@Test

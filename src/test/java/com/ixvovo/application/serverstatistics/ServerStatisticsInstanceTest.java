@@ -19,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import statsserver.StatisticsServer;
 
@@ -90,6 +95,33 @@ public class ServerStatisticsInstanceTest {
 		assertTrue(app.getSharedPreferences(SpUtils.SP_NAME, 0).contains("SN123456"));
 		assertFalse(spUtils.getBoolean("SN123456", true));
 		assertFalse(LicenseCheckInstance.getInstance().startLicenseCheck(key, "SN123456"));
+	}
+
+	@Test
+	public void anEmptyAnswerChangesNothing() throws Exception {
+		server.stop();
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		empty.start();
+		ServerStatisticsInstance.SERVER_URL = "http://127.0.0.1:" + empty.getAddress().getPort();
+		try {
+			spUtils.putInt(Constant.ADVERT_UPLOAD_FAIL, 2);
+			ServerStatisticsInstance.getInstance().acceptAndUploadServer(app);
+			byte[] key = new byte[85];
+			key[0] = 7;
+			assertFalse(LicenseCheckInstance.getInstance().startLicenseCheck(key, "SN123456"));
+			StartApp.waitFor(() -> answered.get() == 2);
+			StartApp.idle();
+			assertEquals(2, spUtils.getInt(Constant.ADVERT_UPLOAD_FAIL, 0));
+			assertFalse(app.getSharedPreferences(SpUtils.SP_NAME, 0).contains("SN123456"));
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class LoopThread extends Thread {
     
     
     private SurfaceHolder surfaceHolder;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private Context context;
     private Paint paint;
     private int srceenWidth, srceenHeight;
@@ -142,6 +142,11 @@ public class LoopThread extends Thread {
                 sendRecoderData(aoaDeviceCameraData.data);
 
                 Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
+                // A frame that does not decode is skipped: the canvas goes back unchanged.
+                if (bitmap == null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                    return;
+                }
                 LogWD.writeMsg(this, 2, "转化完成");
                 int bitmapwidth = bitmap.getWidth();
                 int bitmapheight = bitmap.getHeight();
@@ -298,15 +303,14 @@ public class LoopThread extends Thread {
 
     public void setMedia(Media media) {
         this.media = media;
-        // run() is called directly, so the config query runs on the caller's thread before this
-        // method returns.
+        // The config query runs on its own thread, so the caller does not wait for the device.
         new Thread() {
             @Override
             public void run() {
                 AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
                 UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
             }
-        }.run();
+        }.start();
     }
 
     public void setmHandler(Handler mHandler) {

@@ -85,7 +85,7 @@ public class LoopThreadRotation extends Thread {
         this.aoaDeviceCameraData = aoaDeviceCameraData;
     }
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     private boolean mIsStart = false;
 
@@ -301,8 +301,8 @@ public class LoopThreadRotation extends Thread {
     }
 
     /**
-     * run() rather than start() is called, so the config query runs on the caller's thread and
-     * blocks it; the result is only logged, and only on errCode 0.
+     * The config query runs on its own thread, so it does not block the caller; the result is
+     * only logged, and only on errCode 0.
      */
     public void setMedia(Media media) {
         this.media = media;
@@ -321,7 +321,7 @@ public class LoopThreadRotation extends Thread {
                     e.printStackTrace();
                 }
             }
-        }.run();
+        }.start();
     }
 
     public Handler getmHandler() {

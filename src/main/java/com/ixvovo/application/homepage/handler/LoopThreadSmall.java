@@ -44,7 +44,7 @@ public class LoopThreadSmall extends Thread {
 
     private SurfaceHolder surfaceHolder;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private Context context;
 
@@ -120,6 +120,11 @@ public class LoopThreadSmall extends Thread {
                 }
                 sendRecoderData(aoaDeviceCameraData.data);
                 Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
+                // A frame that does not decode is skipped: the canvas goes back unchanged.
+                if (bitmap == null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                    return;
+                }
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "转化完成");
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "width: "
                         + bitmap.getWidth() + "---height" + bitmap.getHeight());
@@ -177,7 +182,8 @@ public class LoopThreadSmall extends Thread {
     }
 
     /**
-     * Calls run(), not start(), so the config query blocks the caller; its result is dropped.
+     * The config query runs on its own thread, so it does not block the caller; its result is
+     * dropped.
      */
     public void setMedia(Media media) {
         this.media = media;
@@ -188,7 +194,7 @@ public class LoopThreadSmall extends Thread {
                 UStorageDeviceModule.getInstance().gStorageCommandHandle
                         .cameraConfigGet(config, Constant.CAMERA_MARK);
             };
-        }.run();
+        }.start();
     }
 
     public void setmHandler(Handler mHandler) {

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -99,15 +101,47 @@ public class LoopThreadTest {
 		assertEquals(Color.WHITE, holder.bitmap.getPixel(10, 10));
 	}
 
+	@Test
+	public void aFrameThatDoesNotDecodeIsSkippedAndBothLoopsGoOn() throws Exception {
+		File corrupt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "corrupt.jpg");
+		Files.write(corrupt.toPath(), new byte[]{1, 2, 3, 4});
+		CameraDeviceStandIn.usbPicture = corrupt;
+		BitmapHolder small = new BitmapHolder();
+		LoopThread loop = new LoopThread(holder, RuntimeEnvironment.getApplication());
+		LoopThreadSmall loopSmall = new LoopThreadSmall(small, RuntimeEnvironment.getApplication());
+		loop.setRunning(true);
+		loopSmall.setRunning(true);
+		loop.start();
+		loopSmall.start();
+		Thread.sleep(300);
+		CameraDeviceStandIn.usbPicture = StartApp.picture("");
+		android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		for (int i = 0; i < 100 && (small.bitmap.getPixel(10, 10) != Color.WHITE
+				|| holder.bitmap.getPixel(screen.widthPixels / 2, screen.heightPixels / 2) == Color.TRANSPARENT); i++) {
+			Thread.sleep(20);
+		}
+		loop.setRunning(false);
+		loopSmall.setRunning(false);
+		loop.join(2000);
+		loopSmall.join(2000);
+
+		assertNotEquals(Color.TRANSPARENT, holder.bitmap.getPixel(screen.widthPixels / 2, screen.heightPixels / 2));
+		assertEquals(Color.WHITE, small.bitmap.getPixel(10, 10));
+		assertEquals(holder.locked, holder.posted);
+		assertEquals(small.locked, small.posted);
+	}
+
 	/**
 	 * A surface holder drawing into a bitmap.
 	 */
 	private static class BitmapHolder implements SurfaceHolder {
 		final Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		volatile int locked;
 		volatile int posted;
 
 		@Override
 		public Canvas lockCanvas() {
+			locked++;
 			return new Canvas(bitmap);
 		}
 
