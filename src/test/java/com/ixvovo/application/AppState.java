@@ -52,10 +52,7 @@ public final class AppState {
 		}
 		// the save folders hang off a path read once per run: empty them
 		for (String folder : new String[]{AppPathInfo.getSaveCameraDataPath(), AppPathInfo.getSaveCameraDataPath2AndroidO()}) {
-			File[] files = new File(folder).listFiles();
-			for (File file : files == null ? new File[0] : files) {
-				file.delete();
-			}
+			empty(new File(folder));
 		}
 		CameraDeviceStandIn.reset();
 		UVCCameraHelper.getInstance().release();
@@ -68,6 +65,26 @@ public final class AppState {
 		Constant.IS_INITPAGE_SHOW = false;
 		Constant.IS_RECODER_VIDEO = false;
 		FunctionSwitch.SHOW_WINDOE_VIEW = false;
+	}
+
+	private static void empty(File folder) {
+		File[] files = folder.listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			file.delete();
+		}
+	}
+
+	/**
+	 * Puts a plain file where a save folder was, so that nothing can be written into it; the test
+	 * deletes it and makes the folder again.
+	 */
+	public static File blockFolder(String path) throws java.io.IOException {
+		File folder = new File(path);
+		empty(folder);
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		return folder;
 	}
 
 	/**

@@ -173,12 +173,19 @@ public class HomepageRotationOffetActivityTest {
 		return home.findViewById(R.id.camera_take_recode_dot).getVisibility() == View.VISIBLE;
 	}
 
-	@Test
-	public void videoModeShutterRecordsAnMp4() throws Exception {
-		openHome();
+	/**
+	 * Switches to video mode and presses the shutter.
+	 */
+	private void startVideo() throws InterruptedException {
 		click(R.id.camera_take_action_show);
 		click(R.id.camera_take_action);
 		StartApp.waitFor(this::recording);
+	}
+
+	@Test
+	public void videoModeShutterRecordsAnMp4() throws Exception {
+		openHome();
+		startVideo();
 		assertTrue(Constant.IS_RECODER_VIDEO);
 		assertEquals(View.GONE, home.findViewById(R.id.camera_take_action_show).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.camera_save_data).getVisibility());
@@ -194,11 +201,7 @@ public class HomepageRotationOffetActivityTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.camera_save_data).getVisibility());
 
 		// the copy to the public folder fails: the video stays where it was recorded
-		File folder = new File(AppPathInfo.getSaveCameraDataPath2AndroidO());
-		for (File file : folder.listFiles()) {
-			file.delete();
-		}
-		assertTrue(folder.delete() && folder.createNewFile());
+		File folder = AppState.blockFolder(AppPathInfo.getSaveCameraDataPath2AndroidO());
 		try {
 			click(R.id.camera_take_action);
 			StartApp.waitFor(this::recording);
@@ -351,9 +354,7 @@ public class HomepageRotationOffetActivityTest {
 	@Test
 	public void devicePulledOutStopsRecordingAndOpensTheInitScreenOrFinishes() throws Exception {
 		openHome();
-		click(R.id.camera_take_action_show);
-		click(R.id.camera_take_action);
-		StartApp.waitFor(this::recording);
+		startVideo();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DeviceStatusChangeNotifyReflash"));
 		StartApp.idle();
 		assertFalse(Constant.IS_RECODER_VIDEO);
@@ -371,9 +372,7 @@ public class HomepageRotationOffetActivityTest {
 	@Test
 	public void destroyStopsTheRecordingTimerAndTheReceiver() throws Exception {
 		openHome();
-		click(R.id.camera_take_action_show);
-		click(R.id.camera_take_action);
-		StartApp.waitFor(this::recording);
+		startVideo();
 		controller.pause().stop().destroy();
 		StartApp.idle();
 		TextView time = home.findViewById(R.id.camera_take_recode_time);

@@ -151,10 +151,7 @@ public class HomepageWiFiCameraActivityTest {
 	@Test
 	public void aRecordingThatCannotStartSaysSoAndADoubleTapStartsOneRecording() throws Exception {
 		openHome(true);
-		File folder = new File(AppPathInfo.getSaveCameraDataPath());
-		folder.delete();
-		folder.getParentFile().mkdirs();
-		assertTrue(folder.createNewFile());
+		File folder = AppState.blockFolder(AppPathInfo.getSaveCameraDataPath());
 		try {
 			click(R.id.homepage_video);
 			StartApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
