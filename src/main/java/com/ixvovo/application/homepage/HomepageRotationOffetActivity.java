@@ -219,7 +219,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 				break;
 			// msg.obj must be a Bitmap. The latest frame is kept in mBitmap because photos save it
 			// and a new floating window starts with it.
-			case 100:// VLC播放器渲染显示视频帧图像
+			case LoopThreadRotation.REFLASH_IMAGE_SHOW:// VLC播放器渲染显示视频帧图像
 				Bitmap bit = (Bitmap) msg.obj;
 				mBitmap = bit;
 				mCameraShowView.setImageBitmap(bit);
@@ -231,7 +231,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 				takeVideo();
 				break;
 			// 结束录制
-			case 101:
+			case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
 				sendFinishRecoder();
 				break;
 			default:

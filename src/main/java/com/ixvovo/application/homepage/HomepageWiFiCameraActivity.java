@@ -375,7 +375,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 			@Override
 			public void run() {
 				boolean isSavePhoto = false;
-				// mBitmap holds the latest frame from message 100 and is written on the main
+				// mBitmap holds the latest REFLASH_IMAGE_SHOW frame and is written on the main
 				// thread. Before the first frame it is null and the save is reported as failed.
 				if(mBitmap!=null){
 					isSavePhoto = isSavePhotoSuccful();
@@ -503,8 +503,8 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 		}
 		mTakeVideoTimeDot.setVisibility(View.INVISIBLE);
 		mTakeVideoTime.setVisibility(View.INVISIBLE);
-		// Callers must only get here with a live timer. takeVideo and message 101 reach this only
-		// when timer is non-null.
+		// Callers must only get here with a live timer. takeVideo and TAKE_VIDEO_RECODER_ERROR
+		// reach this only when timer is non-null.
 		timer.cancel();
 		timer = null;
 		// Sending 0 resets the on-screen time to timeToStr(0) for the next recording.
@@ -601,8 +601,8 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 	/**
 	 * Created during field initialisation, so it is bound to the main looper. Worker threads, the
 	 * timers and the rotation loop thread post here, and every UI change they cause happens in
-	 * this method. Codes 100, 101, 120, 301 and 302 are raw numbers that share this switch with
-	 * the named constants.
+	 * this method. The frame, recording-error and zoom codes are LoopThreadRotation's; 120 opens
+	 * compare mode.
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -664,20 +664,20 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 				mDialScaleCircle.invalidate();
 				MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
 				break;
-			case 100:
+			case LoopThreadRotation.REFLASH_IMAGE_SHOW:
 				// new frame from the camera
 				Bitmap bitmap = (Bitmap) msg.obj;
 				mBitmap = bitmap;
 				LogWD.writeMsg(this, Log.VERBOSE, "显示 bitmap："+bitmap);
 				mCameraShowView.setImageBitmap(bitmap);
 				break;
-			case 101:
+			case LoopThreadRotation.TAKE_VIDEO_RECODER_ERROR:
 				sendFinishRecoder();
 				if(timer != null){
 					reflashUI2RecoderEnd();
 				}
 				break;
-			case 301:
+			case LoopThreadRotation.IMAGE_ZOOM_SMALL:
 				// zoom out
 				if(mCameraShowView != null&&mCameraShowView.getmScaleFactorValue() >1.0f){
 					mCameraShowView.changeSmallOrBig(true);
@@ -685,7 +685,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 					showScaleValue(showScaleValue);
 				}
 				break;
-			case 302:
+			case LoopThreadRotation.IMAGE_ZOOM_BIG:
 				// zoom in
 				if(mCameraShowView != null&&mCameraShowView.getmScaleFactorValue() < 2.0f){
 					mCameraShowView.changeSmallOrBig(false);

@@ -364,11 +364,11 @@ public class InitFrameActivity extends Activity implements View.OnClickListener
 	 */
 	private static AOADeviceCameraData aoaDeviceCameraData  = new AOADeviceCameraData();
 
-	// what == 100 时恢复设备提示文字
+	// 错误提示框关闭（DIALOG_CLOSE）时恢复设备提示文字
 	private Handler mHandler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (msg.what == 100) {
+			if (msg.what == CameraDeviceInitializationErrorDialog.DIALOG_CLOSE) {
 				if (mDeviceNotice != null) {
 					mDeviceNotice.setText(Strings.getString(R.string.Init_Frame_Device_Notice, InitFrameActivity.this));
 				}

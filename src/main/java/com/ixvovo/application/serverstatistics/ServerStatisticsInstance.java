@@ -139,7 +139,7 @@ public class ServerStatisticsInstance {
     }
 
     private void writeRondomFile(String display) {
-        String hidden_file = AppPathInfo.app_sdcard + "/.random";
+        String hidden_file = AppPathInfo.app_sdcard + AppPathInfo.hide_folder;
         try {
             File file = new File(hidden_file);
             if (!file.exists()) {
@@ -153,7 +153,7 @@ public class ServerStatisticsInstance {
     }
 
     private String getRondomString2SdCard() {
-        String hidden_file = AppPathInfo.app_sdcard + "/.random";
+        String hidden_file = AppPathInfo.app_sdcard + AppPathInfo.hide_folder;
         File file = new File(hidden_file);
         if (file.exists()) {
             File[] files = file.listFiles();

@@ -271,7 +271,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == WsMainCv.REQUEST_OVERLAY_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 FunctionSwitch.SHOW_WINDOE_VIEW = false;
                 spUtils.putBoolean(Constant.WINDOW_VIEW_SWITCH, false);
