@@ -385,7 +385,7 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 		mCirqueProgressRotation = (CirqueProgressControlViewNew) findViewById(R.id.camera_rotation_progress);
 		mTakeVideoTimeRl = (LinearLayout) this.findViewById(R.id.camera_take_recode_rl);
 		mTakeVideoTime = (TextView) this.findViewById(R.id.camera_take_recode_time);
-		mTakeVideoTimeDot = (View) this.findViewById(R.id.camera_take_recode_dot);
+		mTakeVideoTimeDot = this.findViewById(R.id.camera_take_recode_dot);
 
 		mCameraSave = (ImageView) this.findViewById(R.id.camera_save_data);
 		mCameraTakeAction = (ImageView) this.findViewById(R.id.camera_take_action);
@@ -602,9 +602,6 @@ public class HomepageRotationOffetActivity extends Activity implements View.OnCl
 					aoaDeviceCameraConfig.SetFrameInterval(aoaDeviceCameraResolution.dwDefaultFrameInterval);
 					codeR = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigSet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
 					LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： " + codeR + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
-					if (codeR == 0) {
-						int bFormatType = aoaDeviceCameraConfig.bFormatType;
-					}
 				}
 				// 发送设置结束消息
 				Message msg = Message.obtain();

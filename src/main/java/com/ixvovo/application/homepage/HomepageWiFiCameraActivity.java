@@ -196,7 +196,7 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 		mCameraCompare = (RelativeLayout)findViewById(R.id.homepage_compare);
 		mTakeVideoTimeRl = (LinearLayout)findViewById(R.id.camera_take_recode_rl);
 		mTakeVideoTime = (TextView)findViewById(R.id.camera_take_recode_time);
-		mTakeVideoTimeDot = (View)findViewById(R.id.camera_take_recode_dot);
+		mTakeVideoTimeDot = findViewById(R.id.camera_take_recode_dot);
 		mCameraResolution = (ImageView)findViewById(R.id.camera_take_more_resolution);
 		mCameraResolutionRl = (RelativeLayout)findViewById(R.id.camera_take_resolution_rl);
 		mCameraTopBar = (RelativeLayout)findViewById(R.id.camera_top_bar);
@@ -541,9 +541,8 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 				AOADeviceCameraResolution mAoaDeviceCameraResolution = mResolutionList.get(position);
 				// The reply carries the cameraWifiConfGet code if that fails, otherwise the
 				// cameraWifiConfSet code. Zero means success in both cases.
-				int errCode = 1 ;
 				AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
-				errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiConfGet(aoaDeviceCameraConfig);
+				int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiConfGet(aoaDeviceCameraConfig);
 				LogWD.writeMsg(this, Log.VERBOSE, "获取当前配置 errorCode： "+errCode +"aoaDeviceCameraConfig.toString(): "+aoaDeviceCameraConfig.toString());
 				if(errCode ==0){
 					// Only height, width and frame interval change. Every other field is sent back
@@ -554,9 +553,6 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 					errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiConfSet(aoaDeviceCameraConfig);
 					
 					LogWD.writeMsg(this, Log.VERBOSE, "设置当前配置信息: errCode： "+errCode +"aoaDeviceCameraConfig.toString(): "+aoaDeviceCameraConfig.toString());
-					if(errCode ==0){
-						int mFormatType = aoaDeviceCameraConfig.bFormatType;
-					}
 				}
 				Message msg = Message.obtain();
 				msg.what = SET_RESOLUTION_BACK;
@@ -573,11 +569,10 @@ public class HomepageWiFiCameraActivity extends Activity implements View.OnClick
 		mResolutionList = getResolutionList();
 		// If the device reports no resolutions, no popup is shown.
 		if(mResolutionList.size()>0){
-			int errCode = 1 ;
 			AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
 			// Runs on the main thread. The result code is only logged, and the adapter gets the
 			// config object either way.
-			errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiConfGet(aoaDeviceCameraConfig);
+			int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraWifiConfGet(aoaDeviceCameraConfig);
 			LogWD.writeMsg(this, Log.VERBOSE, "获取当前配置 errorCode： "+errCode);
 			mListView.setAdapter(new ResolutionChooseAdapter(this, aoaDeviceCameraConfig, mResolutionList));
 			mListView.setOnItemClickListener(this);

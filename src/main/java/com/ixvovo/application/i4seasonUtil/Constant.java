@@ -154,7 +154,7 @@ public class Constant {
 	public static String WINDOW_VIEW_SWITCH = "WINDOW_VIEW_SWITCH";
 	public static String APP_IS_FIRST_RUN = "APP_IS_FIRST_RUN";
 	public static String HOTFIX_SWITCH="HOTFIX_SWITCH";
-	public static String SN_USE = "SN_USE";;
+	public static String SN_USE = "SN_USE";
 	public static String SERVER_RANDOM="SERVER_RANDOM";
 	public static String LOGCAT_SWITCH="LOGCAT_SWITCH";
 	public static String PDF_LOGO="PDF_LOGO";

@@ -568,7 +568,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener
 	private boolean checkPermission(String permission) {
 		// Returns true when the permission is still denied and must be requested.
 		int permissionCheck = this.checkSelfPermission(permission);
-		return permissionCheck == PackageManager.PERMISSION_DENIED ? true : false;
+		return permissionCheck == PackageManager.PERMISSION_DENIED;
 	}
 
 	@Override

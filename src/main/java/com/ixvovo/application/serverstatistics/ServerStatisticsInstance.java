@@ -268,9 +268,7 @@ public class ServerStatisticsInstance {
     private String getRandomStraing() {
         String random = "";
         for (int i = 0; i < 20; i++) {
-            Double aDouble = Math.random() * 10;
-            int random1 = (int) aDouble.doubleValue();
-            random += String.valueOf(random1);
+            random += String.valueOf((int) (Math.random() * 10));
 
         }
         return random;

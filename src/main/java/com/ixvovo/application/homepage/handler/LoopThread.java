@@ -101,7 +101,6 @@ public class LoopThread extends Thread {
             } else {
                 Canvas canvas = surfaceHolder.lockCanvas(null);
                 LogWD.writeMsg(this, 2, "aoaDeviceCameraData.data.length：" + aoaDeviceCameraData.data.length);
-                int format = aoaDeviceCameraData.type;
                 // take 3 means both keys, so it sends message 5 here and also goes through the
                 // record branch below.
                 if (aoaDeviceCameraData.take == 1 || aoaDeviceCameraData.take == 3) {

@@ -145,7 +145,6 @@ public class LoopThreadRotation extends Thread {
                         return;
                     }
                 }
-                int type = aoaDeviceCameraData.type;
                 // take 3 matches both this check and the record check below, so one frame can fire
                 // the shutter and the record message together.
                 if ((aoaDeviceCameraData.take == 1) ||aoaDeviceCameraData.take == 3) {

@@ -107,7 +107,6 @@ public class LoopThreadSmall extends Thread {
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2,
                         "aoaDeviceCameraData.data.length："
                                 + aoaDeviceCameraData.data.length);
-                int type = aoaDeviceCameraData.type;
                 // Only take == 1 fires the shutter here, and the message carries the shared data
                 // object, which the next fetch overwrites.
                 if (aoaDeviceCameraData.take == 1) {
