@@ -680,14 +680,14 @@ public class HomepageYiPCOTGCameraActivity extends Activity implements CameraDia
         mResolutionList = getResolutionList();
         // With no supported sizes, no popup is shown.
         if (mResolutionList.size() > 0) {
-            int height = AppSrceenInfo.getInstance().dip2px(this, 120);
+            int popupWidth = AppSrceenInfo.getInstance().dip2px(this, 120);
             AOADeviceCameraConfig config = new AOADeviceCameraConfig();
             // The adapter receives the current preview size along with the list of choices.
             config.SetWidth(mCameraHelper.getPreviewWidth());
             config.SetHeight(mCameraHelper.getPreviewHeight());
             listView.setAdapter(new ResolutionChooseAdapter(this, config, mResolutionList));
             listView.setOnItemClickListener(this);
-            popupWindow = new PopupWindow(contentView, height, ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow = new PopupWindow(contentView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(true);
             int basic = AppSrceenInfo.getInstance().dip2px(this, 50);
