@@ -140,6 +140,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener
 	protected void onStop() {
 		super.onStop();
 		isVisible = false;
+		checkPermission();
 	}
 
 	@Override

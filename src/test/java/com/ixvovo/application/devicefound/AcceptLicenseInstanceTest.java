@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.stream.Collectors;
@@ -60,10 +61,16 @@ public class AcceptLicenseInstanceTest {
 
 	@Test
 	public void webcamWithoutSerialCannotBeMatched() throws Exception {
+		ActivityController<InitFrameActivity> launcher = Robolectric.buildActivity(InitFrameActivity.class).setup();
+		StartApp.idle();
 		attach(null);
-		int[] code = {0};
-		AcceptLicenseInstance.getInstance().checkYipcLicense(RuntimeEnvironment.getApplication(), errorCode -> code[0] = errorCode);
-		assertEquals(AcceptLicenseInstance.DEVICE_MATCH_ERROR, code[0]);
+		// the UVC home coming in front stops the launcher, which checks the webcam again
+		launcher.pause().stop();
+		StartApp.idle();
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("This device is not licensed for this app.\r\n\r\nerrCode: " + AcceptLicenseInstance.DEVICE_MATCH_ERROR,
+				((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
 	}
 
 	@Test

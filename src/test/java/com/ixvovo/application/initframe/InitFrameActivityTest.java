@@ -92,11 +92,6 @@ public class InitFrameActivityTest {
 		ActivityController<InitFrameActivity> controller = Robolectric.buildActivity(InitFrameActivity.class).setup();
 		assertNull(shadowOf(controller.get()).getLastRequestedPermission());
 		assertNotNull(UVCCamera.mLogPath);
-
-		// leaving the screen starts nothing again
-		UVCCamera.mLogPath = null;
-		controller.pause().stop();
-		assertNull(UVCCamera.mLogPath);
 	}
 
 	@Test
