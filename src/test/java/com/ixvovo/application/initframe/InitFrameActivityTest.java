@@ -89,8 +89,8 @@ public class InitFrameActivityTest {
 	public void grantedPermissionsSkipTheRequest() {
 		skipPdfGuide();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-		ActivityController<InitFrameActivity> controller = Robolectric.buildActivity(InitFrameActivity.class).setup();
-		assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+		Activity activity = Robolectric.buildActivity(InitFrameActivity.class).setup().get();
+		assertNull(shadowOf(activity).getLastRequestedPermission());
 		assertNotNull(UVCCamera.mLogPath);
 	}
 
